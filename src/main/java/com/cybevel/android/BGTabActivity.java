@@ -190,7 +190,7 @@ public class BGTabActivity extends TabActivity implements HttpResponseDelegate{
         RequestVO vo = new RequestVO();
         vo.context = this;
         vo.delegate = this;
-        Map<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("id",campaign_id);
         params.put("type",pushType);
         vo.params = params;

@@ -1,9 +1,11 @@
 package com.cybevel.responseVO;
 
+import com.cybevel.service.vo.BaseVO;
+
 /**
  * Gallery item details with one price string and one image array per metal.
  */
-public class GalleryInfoResponse {
+public class GalleryInfoResponse extends BaseVO {
 
     public String product_id;
     public String item_name;

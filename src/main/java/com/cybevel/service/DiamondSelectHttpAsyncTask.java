@@ -89,7 +89,7 @@ public class DiamondSelectHttpAsyncTask extends AsyncTask<DiamondRequestVO, Void
 		  jsonobj = new JSONObject(result);
 		  JSONObject bodyObj=jsonobj.getJSONObject("body");					
 		  JSONObject objdetail=bodyObj.getJSONObject("diamond_details");
-		  DiamondSelectDetailVo diamondDetailsVo = new DiamondSelectDetailVo();
+		  DiamondSelectDetailVo diamondDetailsVo = newDetailVo();
 		  diamondDetailsVo.setTitle(objdetail.getString("title"));
 		  diamondDetailsVo.setShape(objdetail.getString("shape"));
 		  diamondDetailsVo.setReport(objdetail.getString("report"));
@@ -136,6 +136,13 @@ public class DiamondSelectHttpAsyncTask extends AsyncTask<DiamondRequestVO, Void
 		}//result !=null
 		return null;
   }
+	/**
+	 * The record the reply is read into; DiamondEveryHttpAsyncTask reads the same fields into its own type.
+	 */
+	protected DiamondSelectDetailVo newDetailVo() {
+		return new DiamondSelectDetailVo();
+	}
+
 	         // Converting stream into String
 			private String convertStreamToString(InputStream is) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is),8 * 1024);

@@ -1,0 +1,12 @@
+package com.cybevel.host;
+
+import android.app.ActivityGroup;
+
+import org.robolectric.annotation.Implements;
+
+/**
+ * Host shim: replaces Robolectric's ActivityGroup shadow with none, so the real ActivityGroup runs.
+ */
+@Implements(ActivityGroup.class)
+public class HostActivityGroup {
+}
