@@ -2,10 +2,10 @@ package com.cybevel.android;
 
 import android.content.Context;
 
-import twitter4j.Twitter;
 import twitter4j.TwitterException;
-import twitter4j.TwitterFactory;
+import twitter4j.conf.ConfigurationContext;
 import twitter4j.http.AccessToken;
+import twitter4j.http.OAuthAuthorization;
 
 /**
  * The app's Twitter account: its consumer key and secret and the stored session. login signs a
@@ -32,8 +32,11 @@ public class BGContactTwitterApp {
 	 * Twitter refuses the login or cannot be reached; nothing is stored then.
 	 */
 	public AccessToken login(String username, String password) throws TwitterException {
-		Twitter twitter = new TwitterFactory().getOAuthAuthorizedInstance(mConsumerKey, mSecretKey);
-		AccessToken accessToken = twitter.getOAuthAccessToken(username, password);
+		// In twitter4j 2.1.11 the xAuth exchange lives on OAuthAuthorization;
+		// Twitter.getOAuthAccessToken(String, String) takes a request token instead.
+		OAuthAuthorization oauth = new OAuthAuthorization(ConfigurationContext.getInstance(),
+				mConsumerKey, mSecretKey);
+		AccessToken accessToken = oauth.getOAuthAccessToken(username, password);
 		mSession.storeAccessToken(accessToken, username);
 		return accessToken;
 	}
