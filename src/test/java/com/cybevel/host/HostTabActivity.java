@@ -8,5 +8,5 @@ import org.robolectric.annotation.Implements;
  * Host shim: replaces Robolectric's TabActivity shadow with none, so the real TabActivity runs.
  */
 @Implements(TabActivity.class)
-public class HostTabActivity {
+public class HostTabActivity extends HostActivityGroup {
 }
