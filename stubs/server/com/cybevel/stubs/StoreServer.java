@@ -13,6 +13,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -23,6 +24,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -39,7 +41,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * Replacement for the store's web service (and the Twitter API endpoints the app reaches through
@@ -57,6 +60,7 @@ public final class StoreServer
 	public static final String TWITTER_PASSWORD = "diamonds";
 	static final int TWITTER_USER_ID = 4242;
 	static final int DIAMOND_PAGE = 50, GALLERY_PAGE = 20;
+	private static final String ACCESS_TOKEN = TWITTER_USER_ID + "-" + secret("token");
 
 	/**
 	 * twitter4j reads its URL properties once per class loader, so a later server tries the port
@@ -93,23 +97,25 @@ public final class StoreServer
 		try {
 			InetAddress loopback = InetAddress.getByName("127.0.0.1");
 			HttpServer http = null;
-			if (lastPort > 0) {
-				try {
-					http = HttpServer.create(new InetSocketAddress(loopback, lastPort), 0);
-				} catch (IOException busy) {
-					http = null;
-				}
+			try {
+				if (lastPort > 0) http = HttpServer.create(new InetSocketAddress(loopback, lastPort), 0);
+			} catch (IOException portTaken) {
+				http = null;
 			}
 			if (http == null) http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
 			StoreServer s = new StoreServer(http);
 			http.start();
 			lastPort = http.getAddress().getPort();
+			String twitter = s.base + "/twitter/";
 			System.setProperty("cybevel.service.url", s.base);
-			System.setProperty("twitter4j.oauth.requestTokenURL", s.base + "/twitter/oauth/request_token");
-			System.setProperty("twitter4j.oauth.authorizationURL", s.base + "/twitter/oauth/authorize");
-			System.setProperty("twitter4j.oauth.authenticationURL", s.base + "/twitter/oauth/authenticate");
-			System.setProperty("twitter4j.oauth.accessTokenURL", s.base + "/twitter/oauth/access_token");
-			System.setProperty("twitter4j.restBaseURL", s.base + "/twitter/1/");
+			System.setProperty("twitter4j.oauth.requestTokenURL", twitter + "oauth/request_token");
+			System.setProperty("twitter4j.oauth.authorizationURL", twitter + "oauth/authorize");
+			System.setProperty("twitter4j.oauth.authenticationURL", twitter + "oauth/authenticate");
+			// xAuth (OAuthAuthorization.getOAuthAccessToken(user, password)) rewrites an access token
+			// URL starting with "http://" to "https://"; schemes are case-insensitive, so "HTTP://"
+			// keeps it on this plain-HTTP server.
+			System.setProperty("twitter4j.oauth.accessTokenURL", "HTTP" + twitter.substring(4) + "oauth/access_token");
+			System.setProperty("twitter4j.restBaseURL", twitter + "1/");
 			System.setProperty("twitter4j.http.useSSL", "false");
 			return s;
 		} catch (IOException e) {
@@ -141,7 +147,7 @@ public final class StoreServer
 	/** The last request's raw query string for a path ("" when it had none, null when never requested). */
 	public String lastQuery(String path) { return lastQueries.get(norm(path)); }
 
-	/** The last request's decoded parameters (query and form body) for a path. */
+	/** The last request's decoded parameters (query string and form body) for a path. */
 	public Map<String, String> lastParams(String path) {
 		Map<String, String> p = lastParams.get(norm(path));
 		return p == null ? Collections.<String, String>emptyMap() : p;
@@ -159,6 +165,7 @@ public final class StoreServer
 		Map<String, String> params = new LinkedHashMap<String, String>();
 
 		String p(String key) { return params.get(key); }
+		String id() { return String.valueOf(params.get("product_id")).trim(); }
 		String header(String name) { return ex.getRequestHeaders().getFirst(name); }
 	}
 
@@ -205,7 +212,7 @@ public final class StoreServer
 		else if (p.matches("/images/[A-Za-z0-9_.-]+\\.png")) send(r.ex, 200, "image/png", png(p.substring(8)));
 		else if (p.equals("/twitter/oauth/access_token")) twitterAccessToken(r);
 		else if (p.equals("/twitter/1/statuses/update.json")) twitterUpdate(r);
-		else if (p.equals("/twitter/1/account/verify_credentials.json")) twitterVerify(r);
+		else if (p.equals("/twitter/1/account/verify_credentials.json")) { if (authorized(r)) json(r, twitterUser()); }
 		else text(r, 404, "not found: " + p);
 	}
 
@@ -214,10 +221,8 @@ public final class StoreServer
 	private JsonObject diamondSearch(Req r) {
 		JsonObject f = filter(r.p("filterParameters"));
 		Set<String> types = names(f, "Type"), shapes = names(f, "Shape");
-		double[] carat = range(f, "Carat", "caratfrom", "caratto");
-		double[] clarity = range(f, "Clarity", "clarityfrom", "clarityto");
-		double[] color = range(f, "Color", "colorfrom", "colorto");
-		double[] price = range(f, "Price", "pricefrom", "priceto");
+		double[] carat = range(f, "Carat", "caratfrom", "caratto"), price = range(f, "Price", "pricefrom", "priceto");
+		double[] clarity = range(f, "Clarity", "clarityfrom", "clarityto"), color = range(f, "Color", "colorfrom", "colorto");
 		List<Diamond> found = new ArrayList<Diamond>();
 		for (Diamond d : data.diamonds) {
 			if (accepts(types, d.typeName()) && accepts(shapes, d.shapeName()) && in(carat, d.carat)
@@ -225,26 +230,13 @@ public final class StoreServer
 		}
 		JsonArray products = new JsonArray();
 		for (Diamond d : page(found, r.p("offset"), DIAMOND_PAGE)) {
-			JsonObject o = new JsonObject();
-			o.addProperty("image", image("diamond-" + d.lot));
-			o.addProperty("link", base + "/service/buynow/" + d.lot);
-			o.addProperty("shape", d.shapeName());
-			o.addProperty("carat", d.caratText());
-			o.addProperty("color", d.colorCode());
-			o.addProperty("clarity", d.clarityCode());
-			o.addProperty("cut_grade", d.cut());
-			o.addProperty("wire_price", String.valueOf(d.wirePrice()));
-			o.addProperty("price", String.valueOf(d.price));
-			o.addProperty("display_type", d.typeKey());
-			o.addProperty("lot_number", d.lotNumber());
-			o.addProperty("id", String.valueOf(d.id));
-			o.addProperty("selling_price", StoreCatalog.money(d.price));
-			products.add(o);
+			products.add(obj("image", image("diamond-" + d.lot), "link", buyLink(d.lot), "shape", d.shapeName(),
+					"carat", d.caratText(), "color", d.colorCode(), "clarity", d.clarityCode(), "cut_grade", d.cut(),
+					"wire_price", String.valueOf(d.wirePrice()), "price", String.valueOf(d.price),
+					"display_type", d.typeKey(), "lot_number", d.lotNumber(), "id", String.valueOf(d.id),
+					"selling_price", StoreCatalog.money(d.price)));
 		}
-		JsonObject reply = status(true);
-		reply.add("products", products);
-		reply.addProperty("count", found.size());
-		return reply;
+		return obj("status", true, "products", products, "count", found.size());
 	}
 
 	/**
@@ -253,66 +245,34 @@ public final class StoreServer
 	 * when lot % 3 == 0; otherwise sarin is missing when lot % 4 == 1 and lab_report when lot % 4 == 2.
 	 */
 	private JsonObject diamondDetails(Req r) {
-		Diamond d = data.diamondsByLot.get(String.valueOf(r.p("product_id")).trim());
-		if (d == null) return status(false);
+		Diamond d = data.diamondsByLot.get(r.id());
+		if (d == null) return obj("status", false);
 		int lot = d.lot;
-		JsonObject images = new JsonObject();
-		if (lot % 5 != 0) {
-			images.addProperty("aset", image("aset-" + lot));
-			images.addProperty("hearts", image("hearts-" + lot));
-			images.addProperty("ideal_scope", image("ideal_scope-" + lot));
-		}
-		if (lot % 7 != 0) images.addProperty("fluorescence", image("fluorescence-" + lot));
-		images.addProperty("diamond", image("diamond-" + lot));
-		double width = 6.45 * Math.cbrt(d.carat), depthPct = 59.5 + lot % 30 / 10.0;
-		JsonObject detail = new JsonObject();
-		detail.addProperty("title", d.title());
-		detail.addProperty("shape", d.shapeName());
-		detail.addProperty("report", d.type % 2 == 0 ? "AGS" : "GIA");
-		detail.addProperty("carat", d.caratText());
-		detail.addProperty("color", d.colorCode());
-		detail.addProperty("clarity", d.clarityCode());
-		detail.addProperty("Measurements", String.format(Locale.US, "%.2f x %.2f x %.2f mm",
-				width * StoreCatalog.SHAPE_RATIO[d.shape], width, width * depthPct / 100));
-		detail.addProperty("Wire Price", StoreCatalog.money(d.wirePrice()));
-		detail.addProperty("Price", StoreCatalog.money(d.price));
-		detail.addProperty("Type", d.typeName());
-		detail.add("images", images);
-		JsonObject more = new JsonObject();
-		more.addProperty("Lab Cut Grade", d.cut());
-		more.addProperty("Light Performance", StoreCatalog.CUTS[(lot / 3) % 4]);
-		more.addProperty("Polish", StoreCatalog.FINISH[lot % 3]);
-		more.addProperty("Symmetry", StoreCatalog.FINISH[(lot / 2) % 3]);
-		more.addProperty("Table %", decimal(53.0 + lot % 50 / 10.0));
-		more.addProperty("Depth %", decimal(depthPct));
-		more.addProperty("Crown %", decimal(14.0 + lot % 25 / 10.0));
-		more.addProperty("Crown Angle", decimal(33.5 + lot % 30 / 10.0));
-		more.addProperty("Star %", decimal(45.0 + lot % 10));
-		more.addProperty("Pav Angle", decimal(40.6 + lot % 7 / 10.0));
-		more.addProperty("Pavillion %", decimal(42.5 + lot % 12 / 10.0));
-		more.addProperty("Lower Girdle %", decimal(75.0 + lot % 10));
-		more.addProperty("girdle_min_max_per", decimal(2.2 + lot % 5 / 10.0) + "% - " + decimal(3.0 + lot % 5 / 10.0) + "%");
-		more.addProperty("Girdle", StoreCatalog.GIRDLES[lot % 3]);
-		more.addProperty("Culet", lot % 2 == 0 ? "None" : "Pointed");
-		more.addProperty("Fluorescence", d.type == 2 ? "Medium Blue" : StoreCatalog.FLUORESCENCE[lot % 2]);
-		if (lot % 3 != 0) {
-			String verify = base + "/track/verify-" + lot;
-			more.addProperty("verify_lab_report_link", verify);
-			JsonObject moreImages = new JsonObject();
-			if (lot % 4 != 1) moreImages.addProperty("sarin", image("sarin-" + lot));
-			if (lot % 4 != 2) moreImages.addProperty("lab_report", image("lab_report-" + lot));
-			JsonObject v = new JsonObject();
-			v.addProperty("img_url", image("verify_lab_report-" + lot));
-			v.addProperty("url", verify);
-			moreImages.add("verify_lab_report", v);
-			more.add("images", moreImages);
-		}
-		JsonObject body = new JsonObject();
-		body.add("diamond_details", detail);
-		body.add("more_detail", more);
-		JsonObject reply = status(true);
-		reply.add("body", body);
-		return reply;
+		boolean scopes = lot % 5 != 0, moreImages = lot % 3 != 0;
+		JsonObject images = obj("aset", scopes ? image("aset-" + lot) : null, "hearts", scopes ? image("hearts-" + lot) : null,
+				"ideal_scope", scopes ? image("ideal_scope-" + lot) : null,
+				"fluorescence", lot % 7 != 0 ? image("fluorescence-" + lot) : null, "diamond", image("diamond-" + lot));
+		double width = 6.45 * Math.cbrt(d.carat), depth = 59.5 + lot % 30 / 10.0;
+		JsonObject detail = obj("title", d.title(), "shape", d.shapeName(), "report", d.type % 2 == 0 ? "AGS" : "GIA",
+				"carat", d.caratText(), "color", d.colorCode(), "clarity", d.clarityCode(),
+				"Measurements", String.format(Locale.US, "%.2f x %.2f x %.2f mm", width * StoreCatalog.SHAPE_RATIO[d.shape], width, width * depth / 100),
+				"Wire Price", StoreCatalog.money(d.wirePrice()), "Price", StoreCatalog.money(d.price), "Type", d.typeName(),
+				"images", images);
+		String verify = moreImages ? base + "/track/verify-" + lot : null;
+		JsonObject more = obj("Lab Cut Grade", d.cut(), "Light Performance", StoreCatalog.CUTS[(lot / 3) % 4],
+				"Polish", StoreCatalog.FINISH[lot % 3], "Symmetry", StoreCatalog.FINISH[(lot / 2) % 3],
+				"Table %", decimal(53.0 + lot % 50 / 10.0), "Depth %", decimal(depth), "Crown %", decimal(14.0 + lot % 25 / 10.0),
+				"Crown Angle", decimal(33.5 + lot % 30 / 10.0), "Star %", decimal(45.0 + lot % 10),
+				"Pav Angle", decimal(40.6 + lot % 7 / 10.0), "Pavillion %", decimal(42.5 + lot % 12 / 10.0),
+				"Lower Girdle %", decimal(75.0 + lot % 10),
+				"girdle_min_max_per", decimal(2.2 + lot % 5 / 10.0) + "% - " + decimal(3.0 + lot % 5 / 10.0) + "%",
+				"Girdle", StoreCatalog.GIRDLES[lot % 3], "Culet", lot % 2 == 0 ? "None" : "Pointed",
+				"Fluorescence", d.type == 2 ? "Medium Blue" : StoreCatalog.FLUORESCENCE[lot % 2],
+				"verify_lab_report_link", verify,
+				"images", !moreImages ? null : obj("sarin", lot % 4 != 1 ? image("sarin-" + lot) : null,
+						"lab_report", lot % 4 != 2 ? image("lab_report-" + lot) : null,
+						"verify_lab_report", obj("img_url", image("verify_lab_report-" + lot), "url", verify)));
+		return obj("status", true, "body", obj("diamond_details", detail, "more_detail", more));
 	}
 
 	// ---------------------------------------------------------------- gallery
@@ -323,36 +283,23 @@ public final class StoreServer
 		double[] price = range(f, "Price", "pricefrom", "priceto");
 		List<Product> found = new ArrayList<Product>();
 		for (Product p : data.products) {
-			if (!accepts(categories, p.categoryName()) || !accepts(stones, p.stoneName())) continue;
 			boolean metalInRange = false;
-			for (int m : p.metals) {
-				metalInRange |= acceptsMetal(metals, m) && in(price, p.price(m));
-			}
-			if (metalInRange) found.add(p);
+			for (int m : p.metals) metalInRange |= acceptsMetal(metals, m) && in(price, p.price(m));
+			if (metalInRange && accepts(categories, p.categoryName()) && accepts(stones, p.stoneName())) found.add(p);
 		}
 		JsonArray list = new JsonArray();
 		for (Product p : page(found, r.p("offset"), GALLERY_PAGE)) {
-			JsonObject o = new JsonObject();
-			o.addProperty("product_id", p.productId());
-			o.addProperty("image_id", p.imageId(1));
-			o.addProperty("images_thumb_small", image("gallery-" + p.id + "-thumb"));
-			list.add(o);
+			list.add(obj("product_id", p.productId(), "image_id", p.imageId(1), "images_thumb_small", image("gallery-" + p.id + "-thumb")));
 		}
-		JsonObject reply = status(true);
-		reply.add("Products", list);
-		reply.addProperty("total_products", found.size());
-		return reply;
+		return obj("status", true, "Products", list, "total_products", found.size());
 	}
 
 	private JsonObject galleryProduct(Req r) {
-		Product p = product(r);
-		if (p == null) return status(false);
-		JsonObject o = status(true);
-		o.addProperty("product_id", p.productId());
-		o.addProperty("item_name", p.name());
-		o.addProperty("ring_size", p.category <= 5 || p.category == 9 ? "4 - 9" : "N/A");
-		o.addProperty("setting_type", StoreCatalog.SETTING_TYPES[p.index % 4]);
-		o.addProperty("item_description", description(p));
+		Product p = data.productsById.get(r.id());
+		if (p == null) return obj("status", false);
+		JsonObject o = obj("status", true, "product_id", p.productId(), "item_name", p.name(),
+				"ring_size", p.category <= 5 || p.category == 9 ? "4 - 9" : "N/A",
+				"setting_type", StoreCatalog.SETTING_TYPES[p.index % 4], "item_description", description(p));
 		JsonArray prices = new JsonArray(), metals = new JsonArray();
 		for (int m : p.metals) {
 			String prefix = StoreCatalog.METAL_PREFIX[m];
@@ -369,44 +316,24 @@ public final class StoreServer
 	}
 
 	private JsonObject galleryImages(Req r) {
-		Product p = product(r);
-		if (p == null) return status(false);
+		Product p = data.productsById.get(r.id());
+		if (p == null) return obj("status", "false");
 		JsonArray images = new JsonArray();
 		for (int k = 1; k <= p.imageCount(); k++) {
 			int metal = p.imageMetal(k);
-			JsonObject details = new JsonObject();
-			details.addProperty("metal_type", BGUtils.GallerySettings[metal]);
-			details.addProperty("name", p.name());
-			details.addProperty("number", p.productId());
-			details.addProperty("price", p.price(metal));
-			details.addProperty("type", p.categoryName());
-			details.addProperty("productAvailable", p.id % 5 == 0 ? "no" : "yes");
-			details.addProperty("setting_only", p.category < 3 || p.category == 9 ? "yes" : "no");
-			JsonObject o = new JsonObject();
-			o.addProperty("image_id", p.imageId(k));
-			o.addProperty("image_url", image("gallery-" + p.id + "-" + k));
-			o.addProperty("product_id", p.productId());
-			o.addProperty("product_url", base + "/service/buynow/" + p.id);
-			o.add("product_details", details);
-			images.add(o);
+			JsonObject details = obj("metal_type", BGUtils.GallerySettings[metal], "name", p.name(), "number", p.productId(),
+					"price", p.price(metal), "type", p.categoryName(), "productAvailable", p.id % 5 == 0 ? "no" : "yes",
+					"setting_only", p.category < 3 || p.category == 9 ? "yes" : "no");
+			images.add(obj("image_id", p.imageId(k), "image_url", image("gallery-" + p.id + "-" + k),
+					"product_id", p.productId(), "product_url", buyLink(p.id), "product_details", details));
 		}
-		JsonObject product = new JsonObject();
-		product.add("Images", images);
-		JsonObject reply = new JsonObject();
-		reply.addProperty("status", "true");
-		reply.add("Product", product);
-		return reply;
-	}
-
-	private Product product(Req r) {
-		return data.productsById.get(String.valueOf(r.p("product_id")).trim());
+		return obj("status", "true", "Product", obj("Images", images));
 	}
 
 	private static String description(Product p) {
 		StringBuilder metals = new StringBuilder();
 		for (int m : p.metals) metals.append(metals.length() == 0 ? "" : ", ").append(BGUtils.GallerySettings[m]);
-		return p.name() + " set with " + p.stoneName().toLowerCase(Locale.US) + ", offered in " + metals
-				+ ". Style " + p.id + ".";
+		return p.name() + " set with " + p.stoneName().toLowerCase(Locale.US) + ", offered in " + metals + ". Style " + p.id + ".";
 	}
 
 	// ---------------------------------------------------------------- news, specials, blog, campaign
@@ -415,20 +342,11 @@ public final class StoreServer
 		JsonObject byDate = new JsonObject();
 		for (int i = 0; i < StoreCatalog.NEWS.length; i++) {
 			String[] n = StoreCatalog.NEWS[i];
-			JsonObject o = new JsonObject();
-			o.addProperty("id", String.valueOf(i + 1));
-			o.addProperty("title", n[1]);
-			o.addProperty("description", n[2]);
-			o.addProperty("url", base + "/track/news-" + (i + 1));
-			o.addProperty("type", "news");
-			o.addProperty("created", n[0] + " 09:00:00");
-			o.addProperty("modified", n[0] + " 09:00:00");
 			if (!byDate.has(n[0])) byDate.add(n[0], new JsonArray());
-			byDate.getAsJsonArray(n[0]).add(o);
+			byDate.getAsJsonArray(n[0]).add(obj("id", String.valueOf(i + 1), "title", n[1], "description", n[2],
+					"url", base + "/track/news-" + (i + 1), "type", "news", "created", n[0] + " 09:00:00", "modified", n[0] + " 09:00:00"));
 		}
-		JsonObject reply = status(true);
-		reply.add("News", byDate);
-		return reply;
+		return obj("status", true, "News", byDate);
 	}
 
 	/** The first product of four categories, at 15% off its lowest price. */
@@ -437,87 +355,52 @@ public final class StoreServer
 		for (int c : new int[] { 0, 3, 6, 11 }) {
 			Product p = data.productsById.get(String.valueOf(2000 + c * 100 + 1));
 			int was = p.price(p.metals[0]);
-			JsonObject o = new JsonObject();
-			o.addProperty("id", p.productId());
-			o.addProperty("product_url", base + "/service/buynow/" + p.id);
-			o.addProperty("price", StoreCatalog.money((int) Math.round(was * 0.85)));
-			o.addProperty("image_url", image("gallery-" + p.id + "-thumb"));
-			o.addProperty("product_name", p.name());
-			o.addProperty("description", "Was " + StoreCatalog.money(was) + ". " + description(p));
-			list.add(o);
+			list.add(obj("id", p.productId(), "product_url", buyLink(p.id), "price", StoreCatalog.money((int) Math.round(was * 0.85)),
+					"image_url", image("gallery-" + p.id + "-thumb"), "product_name", p.name(),
+					"description", "Was " + StoreCatalog.money(was) + ". " + description(p)));
 		}
-		JsonObject reply = status(true);
-		reply.add("Specials", list);
-		return reply;
+		return obj("status", true, "Specials", list);
 	}
 
 	private JsonObject blog() {
 		JsonArray feeds = new JsonArray();
 		for (int i = 0; i < StoreCatalog.BLOG.length; i++) {
-			JsonObject o = new JsonObject();
-			o.addProperty("title", StoreCatalog.BLOG[i][0]);
-			o.addProperty("date", StoreCatalog.BLOG[i][1]);
-			o.addProperty("link", base + "/track/blog-" + (i + 1));
-			o.addProperty("description", StoreCatalog.BLOG[i][2]);
-			feeds.add(o);
+			String[] b = StoreCatalog.BLOG[i];
+			feeds.add(obj("title", b[0], "date", b[1], "link", base + "/track/blog-" + (i + 1), "description", b[2]));
 		}
-		JsonObject reply = status(true);
-		reply.add("rssfeeds", feeds);
-		return reply;
+		return obj("status", true, "rssfeeds", feeds);
 	}
 
 	private JsonObject campaign(Req r) {
+		String type = r.p("type");
 		for (String[] c : StoreCatalog.CAMPAIGNS) {
 			if (c[0].equals(r.p("id"))) {
-				JsonObject message = new JsonObject();
-				String type = r.p("type");
-				message.addProperty("type", type == null || type.isEmpty() || type.equals("null") ? c[2] : type);
-				message.addProperty("id", c[0]);
-				message.addProperty("utm_campaign", c[1]);
-				JsonObject reply = status(true);
-				reply.add("message", message);
-				return reply;
+				boolean noType = type == null || type.isEmpty() || type.equals("null");
+				return obj("status", true, "message", obj("type", noType ? c[2] : type, "id", c[0], "utm_campaign", c[1]));
 			}
 		}
-		return status(false);
+		return obj("status", false);
 	}
 
 	// ---------------------------------------------------------------- facebook, buy now
 
 	private JsonObject facebookGallery(Req r) {
-		Product p = product(r);
-		if (p == null) return status(false);
+		Product p = data.productsById.get(r.id());
+		if (p == null) return obj("status", false);
 		int k = 1;
 		for (int i = 1; i <= p.imageCount(); i++) if (p.imageId(i).equals(r.p("image_id"))) k = i;
 		int metal = p.imageMetal(k);
-		JsonObject props = new JsonObject();
-		props.addProperty("Metal", BGUtils.GallerySettings[metal]);
-		props.addProperty("Type", p.categoryName());
-		props.addProperty("image", image("gallery-" + p.id + "-" + k));
-		props.addProperty("Product_name", p.name());
-		props.addProperty("Product_no", p.productId());
-		props.addProperty("Price", StoreCatalog.money(p.price(metal)));
-		props.addProperty("href", base + "/service/buynow/" + p.id);
-		JsonObject reply = status(true);
-		reply.add("properties", props);
-		return reply;
+		return obj("status", true, "properties", obj("Metal", BGUtils.GallerySettings[metal], "Type", p.categoryName(),
+				"image", image("gallery-" + p.id + "-" + k), "Product_name", p.name(), "Product_no", p.productId(),
+				"Price", StoreCatalog.money(p.price(metal)), "href", buyLink(p.id)));
 	}
 
 	private JsonObject facebookDiamond(Req r) {
-		Diamond d = data.diamondsByLot.get(String.valueOf(r.p("product_id")).trim());
-		if (d == null) return status(false);
-		JsonObject details = new JsonObject();
-		details.addProperty("image", image("diamond-" + d.lot));
-		details.addProperty("type", d.typeName());
-		details.addProperty("link", base + "/service/buynow/" + d.lot);
-		details.addProperty("price", StoreCatalog.money(d.price));
-		details.addProperty("shape", d.shapeName());
-		details.addProperty("size", d.caratText());
-		details.addProperty("color", d.colorCode());
-		details.addProperty("clarity", d.clarityCode());
-		JsonObject reply = status(true);
-		reply.add("details", details);
-		return reply;
+		Diamond d = data.diamondsByLot.get(r.id());
+		if (d == null) return obj("status", false);
+		return obj("status", true, "details", obj("image", image("diamond-" + d.lot), "type", d.typeName(),
+				"link", buyLink(d.lot), "price", StoreCatalog.money(d.price), "shape", d.shapeName(),
+				"size", d.caratText(), "color", d.colorCode(), "clarity", d.clarityCode()));
 	}
 
 	/** The buy-now page for product_id (parameter, or the path after /service/buynow/). */
@@ -527,51 +410,51 @@ public final class StoreServer
 		id = id == null ? "" : id.trim();
 		Diamond d = data.diamondsByLot.get(id);
 		Product p = data.productsById.get(id);
-		String title, price = null, lines = "";
+		String title, price = null, line;
 		if (d != null) {
 			title = d.title();
 			price = StoreCatalog.money(d.price);
-			lines = "<p>Lot " + d.lot + ": " + d.colorCode() + " colour, " + d.clarityCode() + " clarity, " + d.cut() + " cut</p>";
+			line = "Lot " + d.lot + ": " + d.colorCode() + " colour, " + d.clarityCode() + " clarity, " + d.cut() + " cut";
 		} else if (p != null) {
 			title = p.name();
 			int metal = p.metals[0];
 			for (int m : p.metals) if (BGUtils.GallerySettingsView[m].equals(r.p("setting"))) metal = m;
 			price = StoreCatalog.money(p.price(metal));
-			lines = "<p>Style " + p.id + " in " + BGUtils.GallerySettings[metal] + "</p>";
+			line = "Style " + p.id + " in " + BGUtils.GallerySettings[metal];
 		} else {
 			title = "Product " + (id.isEmpty() ? "(none)" : id);
-			lines = "<p>This product is not in the catalogue.</p>";
+			line = "This product is not in the catalogue.";
 		}
 		String campaign = r.p("utm_campaign");
-		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Buy Now - " + esc(title)
-				+ "</title></head><body><h1>" + esc(title) + "</h1>" + (price == null ? "" : "<p class=\"price\">Price: " + price + "</p>")
-				+ lines + (campaign == null ? "" : "<p>Campaign: " + esc(campaign) + "</p>")
+		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Buy Now - " + esc(title) + "</title></head><body>"
+				+ "<h1>" + esc(title) + "</h1>" + (price == null ? "" : "<p class=\"price\">Price: " + price + "</p>")
+				+ "<p>" + esc(line) + "</p>" + (campaign == null ? "" : "<p>Campaign: " + esc(campaign) + "</p>")
 				+ "<form method=\"post\" action=\"/service/buynow\"><input type=\"hidden\" name=\"product_id\" value=\""
 				+ esc(id) + "\"><button type=\"submit\">Add to cart</button></form></body></html>";
 		send(r.ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
+	private String buyLink(int id) {
+		return base + "/service/buynow/" + id;
+	}
+
 	// ---------------------------------------------------------------- twitter stand-in
 
-	private static String token(String kind) {
+	private static String secret(String kind) {
 		return Integer.toHexString((kind + ":" + TWITTER_USER).hashCode());
 	}
 
-	private static final String ACCESS_TOKEN = TWITTER_USER_ID + "-" + token("token");
-
+	/** xAuth: x_auth_username, x_auth_password and x_auth_mode=client_auth, under an OAuth header. */
 	private void twitterAccessToken(Req r) throws IOException {
 		String auth = r.header("Authorization");
-		if (auth == null || !auth.startsWith("OAuth")) { text(r, 401, "Missing OAuth Authorization header"); return; }
-		if (!"client_auth".equals(r.p("x_auth_mode")) || !TWITTER_USER.equals(r.p("x_auth_username"))
-				|| !TWITTER_PASSWORD.equals(r.p("x_auth_password"))) {
-			text(r, 401, "Invalid user name or password");
-			return;
-		}
-		text(r, 200, "oauth_token=" + ACCESS_TOKEN + "&oauth_token_secret=" + token("secret") + "&user_id="
+		if (auth == null || !auth.startsWith("OAuth")) text(r, 401, "Missing OAuth Authorization header");
+		else if (!"client_auth".equals(r.p("x_auth_mode")) || !TWITTER_USER.equals(r.p("x_auth_username"))
+				|| !TWITTER_PASSWORD.equals(r.p("x_auth_password"))) text(r, 401, "Invalid user name or password");
+		else text(r, 200, "oauth_token=" + ACCESS_TOKEN + "&oauth_token_secret=" + secret("secret") + "&user_id="
 				+ TWITTER_USER_ID + "&screen_name=" + TWITTER_USER + "&x_auth_expires=0");
 	}
 
-	/** True when the request carries an OAuth header with the access token this server issued. */
+	/** True when the request carries an OAuth header with the access token issued here; else replies 401. */
 	private boolean authorized(Req r) throws IOException {
 		String auth = r.header("Authorization");
 		Matcher m = Pattern.compile("oauth_token=\"([^\"]*)\"").matcher(auth == null ? "" : auth);
@@ -586,49 +469,24 @@ public final class StoreServer
 		String error = text == null || text.trim().isEmpty() ? "Status is missing."
 				: text.codePointCount(0, text.length()) > 140 ? "Status is over 140 characters." : null;
 		if (error != null) {
-			JsonObject e = new JsonObject();
-			e.addProperty("error", error);
-			e.addProperty("request", "/1/statuses/update.json");
-			send(r.ex, 403, "application/json", gson.toJson(e).getBytes(StandardCharsets.UTF_8));
+			byte[] body = gson.toJson(obj("error", error, "request", "/1/statuses/update.json")).getBytes(StandardCharsets.UTF_8);
+			send(r.ex, 403, "application/json", body);
 			return;
 		}
-		int n = tweets.incrementAndGet();
-		lastTweet = text;
-		JsonObject s = new JsonObject();
-		s.addProperty("id", 100000L + n);
-		s.addProperty("text", text);
-		s.addProperty("source", "web");
-		s.addProperty("created_at", twitterDate(n));
-		s.addProperty("truncated", false);
-		s.addProperty("favorited", false);
-		s.addProperty("retweet_count", 0);
-		s.addProperty("retweeted", false);
-		s.add("user", twitterUser(n));
-		json(r, s);
+		int n;
+		synchronized (this) {
+			n = tweets.incrementAndGet();
+			lastTweet = text;
+		}
+		json(r, obj("id", 100000L + n, "text", text, "source", "web", "created_at", twitterDate(n), "truncated", false,
+				"favorited", false, "retweet_count", 0, "retweeted", false, "user", twitterUser()));
 	}
 
-	private void twitterVerify(Req r) throws IOException {
-		if (authorized(r)) json(r, twitterUser(tweets.get()));
-	}
-
-	private JsonObject twitterUser(int statuses) {
-		JsonObject u = new JsonObject();
-		u.addProperty("id", TWITTER_USER_ID);
-		u.addProperty("name", "Jewellery Shopper");
-		u.addProperty("screen_name", TWITTER_USER);
-		u.addProperty("location", "London");
-		u.addProperty("description", "Shopping for diamonds.");
-		u.addProperty("profile_image_url", image("twitter-" + TWITTER_USER));
-		u.addProperty("protected", false);
-		u.addProperty("followers_count", 12);
-		u.addProperty("friends_count", 34);
-		u.addProperty("favourites_count", 0);
-		u.addProperty("statuses_count", statuses);
-		u.addProperty("utc_offset", 0);
-		u.addProperty("time_zone", "London");
-		u.addProperty("lang", "en");
-		u.addProperty("created_at", twitterDate(0));
-		return u;
+	private JsonObject twitterUser() {
+		return obj("id", TWITTER_USER_ID, "name", "Jewellery Shopper", "screen_name", TWITTER_USER, "location", "London",
+				"description", "Shopping for diamonds.", "profile_image_url", image("twitter-" + TWITTER_USER), "protected", false,
+				"followers_count", 12, "friends_count", 34, "favourites_count", 0, "statuses_count", tweets.get(),
+				"utc_offset", 0, "time_zone", "London", "lang", "en", "created_at", twitterDate(0));
 	}
 
 	/** Twitter's date format; status n is dated n minutes after 2012-03-01 10:00 GMT. */
@@ -640,9 +498,17 @@ public final class StoreServer
 
 	// ---------------------------------------------------------------- helpers
 
-	private static JsonObject status(boolean ok) {
+	/** A JSON object from key, value pairs; values are String, Number, Boolean or JSON; null values are left out. */
+	private static JsonObject obj(Object... kv) {
 		JsonObject o = new JsonObject();
-		o.addProperty("status", ok);
+		for (int i = 0; i < kv.length; i += 2) {
+			String k = (String) kv[i];
+			Object v = kv[i + 1];
+			if (v instanceof JsonElement) o.add(k, (JsonElement) v);
+			else if (v instanceof Number) o.addProperty(k, (Number) v);
+			else if (v instanceof Boolean) o.addProperty(k, (Boolean) v);
+			else if (v != null) o.addProperty(k, v.toString());
+		}
 		return o;
 	}
 
@@ -663,10 +529,8 @@ public final class StoreServer
 	private static void parseForm(String form, Map<String, String> into) {
 		if (form == null || form.isEmpty()) return;
 		for (String pair : form.split("&")) {
-			if (pair.isEmpty()) continue;
 			int eq = pair.indexOf('=');
-			String k = decode(eq < 0 ? pair : pair.substring(0, eq)), v = eq < 0 ? "" : decode(pair.substring(eq + 1));
-			into.putIfAbsent(k, v);
+			if (!pair.isEmpty()) into.putIfAbsent(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
 		}
 	}
 
@@ -692,11 +556,10 @@ public final class StoreServer
 	private static Set<String> names(JsonObject f, String key) {
 		JsonElement e = f.get(key);
 		Set<String> out = new HashSet<String>();
-		if (e != null && e.isJsonArray()) {
-			for (JsonElement x : e.getAsJsonArray()) if (x.isJsonPrimitive()) out.add(x.getAsString().trim().toLowerCase(Locale.US));
-		} else if (e != null && e.isJsonPrimitive()) {
-			out.add(e.getAsString().trim().toLowerCase(Locale.US));
+		for (JsonElement x : e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray()) {
+			if (x.isJsonPrimitive()) out.add(x.getAsString().trim().toLowerCase(Locale.US));
 		}
+		if (e != null && e.isJsonPrimitive()) out.add(e.getAsString().trim().toLowerCase(Locale.US));
 		return out.isEmpty() ? null : out;
 	}
 
@@ -706,28 +569,23 @@ public final class StoreServer
 
 	/** Filter metal names ("White Gold", "Platinum") against a product metal ("14K White Gold"). */
 	private static boolean acceptsMetal(Set<String> names, int metal) {
-		if (names == null) return true;
 		String setting = BGUtils.GallerySettings[metal].toLowerCase(Locale.US);
+		if (names == null) return true;
 		for (String n : names) if (setting.equals(n) || setting.endsWith(" " + n)) return true;
 		return false;
 	}
 
 	/** An inclusive {from, to} range from an object of two number strings; open where missing. */
 	private static double[] range(JsonObject f, String key, String from, String to) {
-		double[] r = { Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY };
 		JsonElement e = f.get(key);
-		if (e != null && e.isJsonObject()) {
-			r[0] = number(e.getAsJsonObject().get(from), r[0]);
-			r[1] = number(e.getAsJsonObject().get(to), r[1]);
-		}
-		if (r[0] > r[1]) r = new double[] { r[1], r[0] };
-		return r;
+		JsonObject o = e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+		double lo = number(o.get(from), Double.NEGATIVE_INFINITY), hi = number(o.get(to), Double.POSITIVE_INFINITY);
+		return new double[] { Math.min(lo, hi), Math.max(lo, hi) };
 	}
 
 	private static double number(JsonElement e, double fallback) {
-		if (e == null || !e.isJsonPrimitive()) return fallback;
 		try {
-			return Double.parseDouble(e.getAsString().replaceAll("[^0-9.]", ""));
+			return e == null || !e.isJsonPrimitive() ? fallback : Double.parseDouble(e.getAsString().replaceAll("[^0-9.]", ""));
 		} catch (NumberFormatException x) {
 			return fallback;
 		}
@@ -739,7 +597,7 @@ public final class StoreServer
 
 	/** Page number "offset" (from 1) of a list. */
 	private static <T> List<T> page(List<T> all, String offset, int size) {
-		int page = 1;
+		int page;
 		try {
 			page = Math.max(1, Integer.parseInt(offset == null ? "1" : offset.trim()));
 		} catch (NumberFormatException e) {
@@ -769,48 +627,17 @@ public final class StoreServer
 		}
 	}
 
-	/** A 48x48 solid-colour PNG; the colour comes from the CRC of the name. */
+	/** A 48x48 solid-colour PNG whose colour comes from the CRC of the name. */
 	static byte[] png(String name) throws IOException {
 		CRC32 crc = new CRC32();
 		crc.update(name.getBytes(StandardCharsets.UTF_8));
 		long c = crc.getValue();
-		int size = 48;
-		byte[] raw = new byte[size * (1 + 3 * size)];
-		for (int y = 0; y < size; y++) {
-			for (int x = 0; x < size; x++) {
-				int at = y * (1 + 3 * size) + 1 + 3 * x;
-				raw[at] = (byte) (40 + (c & 0xbf));
-				raw[at + 1] = (byte) (40 + ((c >> 8) & 0xbf));
-				raw[at + 2] = (byte) (40 + ((c >> 16) & 0xbf));
-			}
-		}
-		ByteArrayOutputStream idat = new ByteArrayOutputStream();
-		try (DeflaterOutputStream z = new DeflaterOutputStream(idat)) {
-			z.write(raw);
-		}
+		int[] pixels = new int[48 * 48];
+		Arrays.fill(pixels, (int) (0x282828 + (c & 0xbfbfbf)));
+		BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+		img.setRGB(0, 0, 48, 48, pixels, 0, 48);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		chunk(out, "IHDR", new byte[] { 0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0 });
-		chunk(out, "IDAT", idat.toByteArray());
-		chunk(out, "IEND", new byte[0]);
+		ImageIO.write(img, "png", out);
 		return out.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-		writeInt(out, data.length);
-		out.write(t);
-		out.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		writeInt(out, (int) crc.getValue());
-	}
-
-	private static void writeInt(ByteArrayOutputStream out, int v) {
-		out.write(v >>> 24);
-		out.write(v >>> 16);
-		out.write(v >>> 8);
-		out.write(v);
 	}
 }
