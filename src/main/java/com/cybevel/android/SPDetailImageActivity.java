@@ -62,6 +62,8 @@ public class SPDetailImageActivity extends Activity implements OnGestureListener
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setContentView(R.layout.gallery_image);
+		imageView = (AFWebImage) findViewById(R.id.image);
 
 		Bundle extra = getIntent().getExtras();
 		extra.getString("url");
