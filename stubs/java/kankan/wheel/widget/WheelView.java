@@ -132,6 +132,8 @@ public class WheelView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		// A light face of its own, so the dark item text reads on any window background.
+		canvas.drawColor(Color.WHITE);
 		int itemHeight = getItemHeight();
 		int left = getPaddingLeft();
 		int right = getWidth() - getPaddingRight();
