@@ -1,10 +1,13 @@
 // Stand-in for the old Facebook Android SDK sign-in service. It does no network: authorize
-// signs in at once and dialog only records what it was asked to show.
+// signs in without asking (completing on the main thread after the caller returns, as the SDK's
+// login dialog does) and dialog only records what it was asked to show.
 package com.facebook.android;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 public class Facebook {
 
@@ -29,11 +32,18 @@ public class Facebook {
 	public Facebook() {
 	}
 
-	/** Signs in at once: calls listener.onComplete with an empty Bundle. */
-	public void authorize(Activity activity, String appId, String[] permissions, DialogListener listener) {
+	/**
+	 * Signs in: like the SDK, whose login dialog answers later, it returns at once and calls
+	 * listener.onComplete with an empty Bundle from the main thread's queue.
+	 */
+	public void authorize(Activity activity, String appId, String[] permissions, final DialogListener listener) {
 		this.appId = appId;
 		this.permissions = permissions;
-		listener.onComplete(new Bundle());
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				listener.onComplete(new Bundle());
+			}
+		});
 	}
 
 	/** Records action and params, then calls listener.onComplete with an empty Bundle (no post id). */

@@ -108,7 +108,10 @@ public final class StoreServer
 			System.setProperty("twitter4j.oauth.requestTokenURL", s.base + "/twitter/oauth/request_token");
 			System.setProperty("twitter4j.oauth.authorizationURL", s.base + "/twitter/oauth/authorize");
 			System.setProperty("twitter4j.oauth.authenticationURL", s.base + "/twitter/oauth/authenticate");
-			System.setProperty("twitter4j.oauth.accessTokenURL", s.base + "/twitter/oauth/access_token");
+			// twitter4j 2.1.11's xAuth (OAuthAuthorization.getOAuthAccessToken(user, password))
+			// rewrites an access token URL that starts with "http://" to "https://"; the scheme is
+			// case-insensitive, so "HTTP://" keeps it on this plain-HTTP server.
+			System.setProperty("twitter4j.oauth.accessTokenURL", "HTTP" + s.base.substring(4) + "/twitter/oauth/access_token");
 			System.setProperty("twitter4j.restBaseURL", s.base + "/twitter/1/");
 			System.setProperty("twitter4j.http.useSSL", "false");
 			return s;

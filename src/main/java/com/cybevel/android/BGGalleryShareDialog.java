@@ -12,6 +12,6 @@ public class BGGalleryShareDialog extends AlertDialog {
 	
 	public BGGalleryShareDialog(Context context) {
 		super(context);
-		setContentView(R.layout.gallery_image_share_dialog);
+		setView(getLayoutInflater().inflate(R.layout.gallery_image_share_dialog, null));
 	}
 }

@@ -223,8 +223,7 @@ public class BGSelectMoreDiamonds extends Activity implements BuyNowHttpResponse
     public void getEmailData() throws IOException {
         String url = BGServiceUrls.getInstance().BGD_EMAIL_CONTENT;
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        // This sends signature_product_id, while Buy Now uses select_product_id.
-        nvps.add(new BasicNameValuePair("product_id", BGGlobals.signature_product_id));
+        nvps.add(new BasicNameValuePair("product_id", BGGlobals.select_product_id));
         String resultresponse;
 
         try {

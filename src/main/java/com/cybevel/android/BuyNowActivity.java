@@ -29,6 +29,7 @@ public class BuyNowActivity extends Activity {
 	    setContentView(webview); 
 	    String postData 		   = "product_id="+BGGlobals.signature_product_id;	   
 	    byte[] post 			   = EncodingUtils.getBytes(postData, "BASE64");
+	    webview.postUrl(url, post);
 	    
 	   
 	  }

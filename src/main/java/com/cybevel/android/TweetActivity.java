@@ -58,9 +58,11 @@ public class TweetActivity extends Activity {
 			}
 		});
 		if ("select".equals(back) || "selectmore".equals(back) || "signmore".equals(back)
-				|| "everythingelse".equals(back)) {
+				|| "everythingelse".equals(back) || "signature".equals(back) || "everymore".equals(back)) {
 			edittweet.setText("Check out this diamond at Elm Stone"
 					+ (BGGlobals.diamond_link != null ? " " + BGGlobals.diamond_link : ""));
+		} else if ("gallery".equals(back)) {
+			edittweet.setText("Check out this piece of jewelry at Elm Stone");
 		} else {
 			edittweet.setText("Check out Elm Stone");
 		}
