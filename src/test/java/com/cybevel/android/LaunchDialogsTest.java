@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ContextThemeWrapper;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -29,8 +27,6 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -39,17 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /**
- * The tab screen opened from a notification, and the app's dialogs and picture views. The News
- * and Specials screens are another issue's (their layouts live there), so here each tab runs a
- * plain activity carrying the tab's intent (PlainTabs) and only the tab screen's own work runs.
+ * The tab screen opened from a notification, and the app's dialogs and picture views.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LaunchDialogsTest.PlainTabs.class)
 public class LaunchDialogsTest {
 
 	private static StoreServer server;
@@ -197,36 +187,5 @@ public class LaunchDialogsTest {
 
 	private static String md5(String s) throws Exception {
 		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes())));
-	}
-
-	/**
-	 * Tab content for this class: each tab gets a plain activity started with the tab's own
-	 * intent (so the tab's screen class is still visible), instead of the host shim's real screen.
-	 */
-	@Implements(LocalActivityManager.class)
-	public static class PlainTabs {
-		private final Map<String, Activity> activities = new HashMap<String, Activity>();
-		private Activity current;
-
-		@Implementation
-		protected Window startActivity(String id, Intent intent) {
-			Activity activity = activities.get(id);
-			if (activity == null) {
-				activity = Robolectric.buildActivity(Activity.class, intent).create().start().postCreate(null).resume().get();
-				activities.put(id, activity);
-			}
-			current = activity;
-			return activity.getWindow();
-		}
-
-		@Implementation
-		protected Activity getActivity(String id) {
-			return activities.get(id);
-		}
-
-		@Implementation
-		protected Activity getCurrentActivity() {
-			return current;
-		}
 	}
 }

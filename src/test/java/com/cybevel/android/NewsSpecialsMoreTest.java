@@ -202,9 +202,9 @@ public class NewsSpecialsMoreTest {
 		assertEquals("tok", twitter.getStringExtra("token"));
 		assertEquals("sec", twitter.getStringExtra("secrettoken"));
 
-		// The Facebook stand-in signs in at once and completes the publish dialog.
+		// The Facebook stand-in signs in on the main thread and completes the publish dialog.
 		contact.findViewById(R.id.linearlayoutfacebook).performClick();
-		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+		Wait.until("the Facebook share", () -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
