@@ -102,7 +102,7 @@ public class BGDiamondSortActivity extends ListActivity
 			public void onClick(View v) {
 				// These defaults must match the range globals and stored values set below, or the
 				// list will show one range while searches use another.
-				BGGlobals.diamond_sort_subTitles[0] = "(Aldermoor Signature)";
+				BGGlobals.diamond_sort_subTitles[0] = "(Elm Stone Signature)";
 				BGGlobals.diamond_sort_subTitles[1] = "(Round)";
 				BGGlobals.diamond_sort_subTitles[2] = "(0.23-20.56)";
 				BGGlobals.diamond_sort_subTitles[3] = "(D-J)";

@@ -36,7 +36,7 @@ public class BGGlobals
 	public static boolean checkflag;
 
 	// Diamond sort ranges and row subtitles (Type, Shape, Carat, Color, Clarity, Price)
-	public static String[] diamond_sort_subTitles = { "(Aldermoor Signature)", "(Round)",
+	public static String[] diamond_sort_subTitles = { "(Elm Stone Signature)", "(Round)",
 			"(0.23-20.56)", "(D-J)", "(IF-SI2)", "(300-100000)" };
 	public static String minCaratRange = "00.23";
 	public static String maxCaratRange = "20.56";
