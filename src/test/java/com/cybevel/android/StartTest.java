@@ -2,7 +2,6 @@ package com.cybevel.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,9 +38,14 @@ public class StartTest {
 	public void splashOpensTheTabScreenWithItsFiveTabs() throws Exception {
 		final ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
 		final Intent[] next = new Intent[1];
-		Wait.until("the splash timer", () -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
+		// The timer starts the tab screen, then finishes the splash so Back does not return to it.
+		Wait.until("the splash timer", () -> {
+			if (next[0] == null) {
+				next[0] = shadowOf(splash.get()).getNextStartedActivity();
+			}
+			return next[0] != null && splash.get().isFinishing();
+		});
 		assertEquals(BGTabActivity.class.getName(), next[0].getComponent().getClassName());
-		assertTrue(splash.get().isFinishing());
 
 		BGTabActivity tabs = Robolectric.buildActivity(BGTabActivity.class, next[0]).setup().get();
 		TabHost host = tabs.getTabHost();
