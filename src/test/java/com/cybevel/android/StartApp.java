@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -38,6 +39,14 @@ public class StartApp {
 	public void start() throws Exception {
 		StoreServer server = StoreServer.start();
 		try {
+			// The native graphics library sets up its JNI class references on first use, and only
+			// the main thread can do that: write and decode one picture file here before the
+			// picture threads do.
+			File warmUp = new File("target/warm-up.png");
+			FileOutputStream warmOut = new FileOutputStream(warmUp);
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, warmOut);
+			warmOut.close();
+			BitmapFactory.decodeFile(warmUp.getPath());
 			SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 			System.out.println("Splash screen shown; waiting for its timer");
 			final Intent[] next = new Intent[1];
