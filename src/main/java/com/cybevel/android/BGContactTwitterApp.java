@@ -1,6 +1,7 @@
 package com.cybevel.android;
 
 import android.content.Context;
+import android.content.Intent;
 
 import twitter4j.TwitterException;
 import twitter4j.conf.ConfigurationContext;
@@ -25,6 +26,21 @@ public class BGContactTwitterApp {
 
 	public boolean hasAccessToken() {
 		return mSession.getAccessToken() != null;
+	}
+
+	/**
+	 * What a Twitter button opens: the tweet page with the stored token, or the login page when
+	 * there is none. "back" names the screen that shares.
+	 */
+	public Intent tweetIntent(Context context, String back) {
+		AccessToken token = mSession.getAccessToken();
+		Intent intent = new Intent(context, token != null ? TweetActivity.class : TwitterXAuthExample.class);
+		intent.putExtra("back", back);
+		if (token != null) {
+			intent.putExtra("token", token.getToken());
+			intent.putExtra("secrettoken", token.getTokenSecret());
+		}
+		return intent;
 	}
 
 	/**

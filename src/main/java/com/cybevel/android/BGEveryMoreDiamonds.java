@@ -19,7 +19,6 @@ import com.cybevel.service.BGGlobals;
 import com.cybevel.service.BGServiceUrls;
 import com.flurry.android.FlurryAgent;
 
-import twitter4j.http.AccessToken;
 
 /**
  * Shows the extra details of an everything-else diamond passed in the launching intent and offers
@@ -30,7 +29,6 @@ public class BGEveryMoreDiamonds extends Activity {
 	String twitterconsumerkey = "YOUR_TWITTER_CONSUMER_KEY";
 	String twittersecretkey = "YOUR_TWITTER_CONSUMER_SECRET";
 	BGContactTwitterApp mtwitter;
-	private static BGContactTwitterSession mSession;
 	Activity activity;
 	Button verify_lab_report;
 	Button btnfacebook, btnbuy, btntwitter;
@@ -118,22 +116,9 @@ public class BGEveryMoreDiamonds extends Activity {
 			@Override
 			public void onClick(View v) {
 				FlurryAgent.logEvent("/DiamondsEverythingElseMoreDetailTwitter");
-				mtwitter = new BGContactTwitterApp(getApplicationContext(), twitterconsumerkey, twittersecretkey);
-				mSession = new BGContactTwitterSession(getApplicationContext());
-				// With a stored token, go straight to composing a tweet; otherwise open the login
-				// screen first.
-				if (mtwitter.hasAccessToken()) {
-					AccessToken token = mSession.getAccessToken();
-					Intent twitterIntent = new Intent(activity, TweetActivity.class);
-					twitterIntent.putExtra("back", "everymore");
-					twitterIntent.putExtra("token", token.getToken());
-					twitterIntent.putExtra("secrettoken", token.getTokenSecret());
-					startActivity(twitterIntent);
-				} else {
-					Intent twitterIntent = new Intent(activity, TwitterXAuthExample.class);
-					twitterIntent.putExtra("back", "everymore");
-					startActivity(twitterIntent);
-				}
+				mtwitter = new BGContactTwitterApp(getApplicationContext(), twitterconsumerkey,
+						twittersecretkey);
+				startActivity(mtwitter.tweetIntent(activity, "everymore"));
 			}
 		});
 		btnbuy.setOnClickListener(new OnClickListener() {

@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.flurry.android.FlurryAgent;
 
-import twitter4j.http.AccessToken;
 
 /**
  * Contact rows: call the store (local, toll-free, UK), write an email, share on Twitter and
@@ -45,18 +44,7 @@ public class BGMoreContactSection extends Activity {
 				FlurryAgent.logEvent("/MoreContactTwitter");
 				BGContactTwitterApp mtwitter = new BGContactTwitterApp(getApplicationContext(),
 						twitterconsumerkey, twittersecretkey);
-				BGContactTwitterSession mSession = new BGContactTwitterSession(getApplicationContext());
-				Intent twitterIntent;
-				if (mtwitter.hasAccessToken()) {
-					AccessToken token = mSession.getAccessToken();
-					twitterIntent = new Intent(BGMoreContactSection.this, TweetActivity.class);
-					twitterIntent.putExtra("token", token.getToken());
-					twitterIntent.putExtra("secrettoken", token.getTokenSecret());
-				} else {
-					twitterIntent = new Intent(BGMoreContactSection.this, TwitterXAuthExample.class);
-				}
-				twitterIntent.putExtra("back", "contact");
-				startActivity(twitterIntent);
+				startActivity(mtwitter.tweetIntent(BGMoreContactSection.this, "contact"));
 			}
 		});
 

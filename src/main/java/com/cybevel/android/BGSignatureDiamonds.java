@@ -33,7 +33,6 @@ import com.flurry.android.FlurryAgent;
 import java.util.HashMap;
 import java.util.Vector;
 
-import twitter4j.http.AccessToken;
 
 /**
  * Detail screen for one signature or blue diamond, chosen by the product id and type passed in the
@@ -45,7 +44,6 @@ public class BGSignatureDiamonds extends Activity implements GalleryHttpResponse
 	String twitterconsumerkey = "YOUR_TWITTER_CONSUMER_KEY";
 	String twittersecretkey = "YOUR_TWITTER_CONSUMER_SECRET";
 	BGContactTwitterApp mtwitter;
-	private static BGContactTwitterSession mSession;
 	ProgressDialog mProgressDialog;
 	Activity activity;
 	ImageView title_icon;
@@ -161,22 +159,9 @@ public class BGSignatureDiamonds extends Activity implements GalleryHttpResponse
 			@Override
 			public void onClick(View v) {
 				FlurryAgent.logEvent("/DiamondsSignatureDetailTwitter");
-				mtwitter = new BGContactTwitterApp(getApplicationContext(), twitterconsumerkey, twittersecretkey);
-				mSession = new BGContactTwitterSession(getApplicationContext());
-				// With a stored token, go straight to composing a tweet; otherwise open the login
-				// screen first.
-				if (mtwitter.hasAccessToken()) {
-					AccessToken token = mSession.getAccessToken();
-					Intent twitterIntent = new Intent(activity, TweetActivity.class);
-					twitterIntent.putExtra("back", "signature");
-					twitterIntent.putExtra("token", token.getToken());
-					twitterIntent.putExtra("secrettoken", token.getTokenSecret());
-					startActivity(twitterIntent);
-				} else {
-					Intent twitterIntent = new Intent(activity, TwitterXAuthExample.class);
-					twitterIntent.putExtra("back", "signature");
-					startActivity(twitterIntent);
-				}
+				mtwitter = new BGContactTwitterApp(getApplicationContext(), twitterconsumerkey,
+						twittersecretkey);
+				startActivity(mtwitter.tweetIntent(activity, "signature"));
 			}
 		});
 		btnbuy.setOnClickListener(new OnClickListener() {

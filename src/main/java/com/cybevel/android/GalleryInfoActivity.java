@@ -28,7 +28,6 @@ import com.flurry.android.FlurryAgent;
 import java.util.HashMap;
 import java.util.Vector;
 
-import twitter4j.http.AccessToken;
 
 /**
  * Detail screen of one gallery product (extras "product_id" and "image_id"): its details, three
@@ -43,7 +42,6 @@ public class GalleryInfoActivity extends Activity implements HttpResponseDelegat
 	String twitterconsumerkey = "YOUR_TWITTER_CONSUMER_KEY";
 	String twittersecretkey = "YOUR_TWITTER_CONSUMER_SECRET";
 	BGContactTwitterApp mtwitter;
-	private static BGContactTwitterSession mSession;
 	ProgressDialog mProgressDialog;
 
 	public ImageLoader imageLoader;
@@ -138,19 +136,7 @@ public class GalleryInfoActivity extends Activity implements HttpResponseDelegat
 				FlurryAgent.logEvent("/GalleryDetailTwitter");
 				mtwitter = new BGContactTwitterApp(getApplicationContext(), twitterconsumerkey,
 						twittersecretkey);
-				mSession = new BGContactTwitterSession(getApplicationContext());
-				if (mtwitter.hasAccessToken()) {
-					AccessToken token = mSession.getAccessToken();
-					Intent twitterIntent = new Intent(activity, TweetActivity.class);
-					twitterIntent.putExtra("back", "gallery");
-					twitterIntent.putExtra("token", token.getToken());
-					twitterIntent.putExtra("secrettoken", token.getTokenSecret());
-					startActivity(twitterIntent);
-				} else {
-					Intent twitterIntent = new Intent(activity, TwitterXAuthExample.class);
-					twitterIntent.putExtra("back", "gallery");
-					startActivity(twitterIntent);
-				}
+				startActivity(mtwitter.tweetIntent(activity, "gallery"));
 			}
 		});
 
