@@ -27,7 +27,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Variant that downsamples wide images and can decode straight from cache while writing.
+ * Variant that downsamples wide images.
  */
 public class AFWebImageTest extends FrameLayout {
 	private static File CACHE_DIRECTORY;
@@ -260,9 +260,6 @@ public class AFWebImageTest extends FrameLayout {
 						Log.d("CACHE_EXPIRED", "Rewriting file. " + output.getAbsolutePath());
 					}
 					else {
-						// A fresh cached file is decoded right here on the loader thread, and the
-						// handler decodes it again after the path is posted.
-						loadFromCache(name, root);
 						Log.d("CACHE", "Loading from cache. " + output.getAbsolutePath());
 					}
 				} else {

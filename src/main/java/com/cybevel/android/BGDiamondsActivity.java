@@ -57,7 +57,7 @@ public class BGDiamondsActivity extends Activity implements
 	private int counter;
 	private View footer;
 	private TextView txtVwLoadMore;
-	private MergeAdapter madapter;
+	private MergeAdapter madapter = new MergeAdapter();
 	private DiamondResponseVO response;
 	private int listPos = 0;
 	private GoogleAnalyticsTracker tracker;

@@ -279,8 +279,9 @@ public class BGGalleryActivity extends Activity implements HttpResponseDelegate 
 			if (grid == null) {
 				showGrid();
 			}
-			adapter.notifyDataSetChanged();
-			// After "load more" the grid shows the first thumbnail of the new page.
+			// A new adapter binding drops the grid's kept scroll position, so that after "load
+			// more" the grid shows the first thumbnail of the new page.
+			grid.setAdapter(adapter);
 			grid.setSelection(first < galleryVec.size() ? first : 0);
 		}
 		mProgressDialog.dismiss();

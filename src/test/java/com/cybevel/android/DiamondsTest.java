@@ -114,6 +114,20 @@ public class DiamondsTest {
 		assertEquals("Sort", menu.findItem(R.id.menu_quit).getTitle().toString());
 	}
 
+	/** The News tab raises the Diamonds keep-the-list flag before Diamonds has any list. */
+	@Test
+	public void diamondsTabOpenedAfterNewsListsTheMatches() throws Exception {
+		BGTabActivity tabs = Robolectric.buildActivity(BGTabActivity.class).setup().get();
+		tabs.getTabHost().setCurrentTab(2);
+		assertTrue(BGGlobals.sleepCheckDiamond);
+		tabs.getTabHost().setCurrentTab(1);
+		BGDiamondsActivity list = (BGDiamondsActivity) tabs.getCurrentActivity();
+		waitLoaded();
+		ListView rows = (ListView) list.findViewById(R.id.list);
+		assertEquals(50, rowCount(rows));
+		assertEquals(1, rows.getFooterViewsCount());
+	}
+
 	@Test
 	public void noMatchShowsTheEmptyScreenAndNoServerTheAlertThenUnableToConnect() throws Exception {
 		prefs().edit().putString("fromd", "300").putString("tod", "301").commit();

@@ -151,10 +151,11 @@ public class GalleryTest {
 
 	@Test
 	public void categoriesTickIsSavedAndBackShowsTheLabelsOnTheSortScreen() throws Exception {
-		BGGallerySortActivity sort = sortScreen();
-		BGGalleryCategories categories = pick(sort, 0, BGGalleryCategories.class);
+		// Android restores the picker as the first screen after the app was stopped in the
+		// background: it is the first to open the preferences.
+		BGGalleryCategories categories = Robolectric.buildActivity(BGGalleryCategories.class).setup().get();
 		assertEquals("Categories", ((TextView) categories.findViewById(R.id.title_text)).getText().toString());
-		assertTrue(checkBox(categories, R.id.solitaire_tick).isChecked());
+		assertEquals(View.VISIBLE, categories.findViewById(R.id.studs_layout).getVisibility());
 		assertFalse(checkBox(categories, R.id.studs_tick).isChecked());
 
 		categories.findViewById(R.id.studs_layout).performClick();
@@ -163,7 +164,7 @@ public class GalleryTest {
 		assertFalse(BGGlobals.gallerySortCheck);
 
 		BGGallerySortActivity back = pressBack(categories, BGGallerySortActivity.class);
-		assertEquals("[Solitaire, Studs, 3 Stone, Pave & Side Stone]", subtitle(back, 0));
+		assertEquals("[Studs]", subtitle(back, 0));
 	}
 
 	@Test
@@ -271,6 +272,8 @@ public class GalleryTest {
 
 	@Test
 	public void loadMoreAppendsTheNextPageUntilAShortPage() throws Exception {
+		// A finger works the device, so the screen is in touch mode.
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		BGGalleryActivity gallery = galleryTab(true);
 		GridView grid = grid(gallery);
 		assertEquals(20, grid.getAdapter().getCount());
@@ -279,6 +282,10 @@ public class GalleryTest {
 		assertEquals("2", server.lastParams(SEARCH).get("offset"));
 		assertEquals(2, BGGlobals.galleryCounter);
 		assertTrue(((String) grid.getAdapter().getView(0, null, grid).getTag()).endsWith("gallery-2001-thumb.png"));
+		Wait.idleFor(50);
+		assertTrue(grid.isInTouchMode());
+		assertTrue("the grid lands on the new page", grid.getFirstVisiblePosition() > 0
+				&& grid.getFirstVisiblePosition() <= 20 && grid.getLastVisiblePosition() >= 20);
 
 		int hits = server.hits(SEARCH);
 		gallery.onOptionsItemSelected(new RoboMenuItem(R.id.menu_load));

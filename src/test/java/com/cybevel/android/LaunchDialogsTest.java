@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.Button;
@@ -21,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.cybevel.service.BGGlobals;
 import com.cybevel.stubs.StoreServer;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The tab screen opened from a notification, and the app's dialogs and picture views.
@@ -57,6 +60,8 @@ public class LaunchDialogsTest {
 
 	@Before
 	public void setUp() {
+		// The splash screen sets the cache directory in the app; the specials' pictures use it.
+		BGGlobals.CACHE_DIRECTORY = RuntimeEnvironment.getApplication().getCacheDir();
 		tracker = GoogleAnalyticsTracker.getInstance();
 		tracker.referrer = null;
 	}
@@ -135,6 +140,22 @@ public class LaunchDialogsTest {
 			assertEquals(R.drawable.diamondsearchdefault, shadowOf(image.getDrawable()).getCreatedFromResId());
 		}
 		assertEquals(View.GONE, empty.getChildAt(0).getVisibility());
+	}
+
+	/** A view on screen loading a picture it already cached shows the picture, not the default. */
+	@Test
+	public void pictureViewOnScreenShowsItsCachedPictureAgain() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		String url = server.baseUrl() + "/images/diamond-101002.png";
+		AFWebImageTest view = new AFWebImageTest(screen);
+		screen.setContentView(view);
+		view.setSource(url);
+		int pixel = picture(view).getPixel(5, 5);
+		view.setSource(url);
+		shadowOf(Looper.getMainLooper()).idle(); // the screen lays out the placeholder
+		assertEquals(pixel, picture(view).getPixel(5, 5));
+		ImageView image = (ImageView) view.getChildAt(1);
+		assertTrue(shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.diamondsearchdefault);
 	}
 
 	// ------------------------------------------------------------------ rules
