@@ -61,7 +61,7 @@ public class BGGalleryCategories extends Activity
 
 		// One preference file holds a "true" or "false" string per category key, shared by every
 		// handler in this screen.
-		galleryCategoriesPreferences =  getSharedPreferences(PREFS_READ_WRITE,MODE_WORLD_READABLE | MODE_WORLD_WRITEABLE);
+		galleryCategoriesPreferences =  getSharedPreferences(PREFS_READ_WRITE,MODE_PRIVATE);
 
         // Must run after the preferences are opened, because getLayout reads saved ticks from
         // them, and before the listeners below, which index the arrays it fills.
@@ -510,6 +510,7 @@ public class BGGalleryCategories extends Activity
                 // All 13 boxes are ticked at this point (3 + 3 + 3 + 2 + 2), so the counter jumps
                 // straight to the total.
                 check = 13;
+                BGGlobals.gallerySortCheck = false;
                 
                 galCategoriesEditor.commit();
 
@@ -554,6 +555,7 @@ public class BGGalleryCategories extends Activity
                 // Clear-all leaves the three engagement ring boxes ticked, so exactly three
                 // categories stay selected and the counter is set to match.
                 check = 3;
+                BGGlobals.gallerySortCheck = false;
                 
                 galCategoriesEditor.commit();
                 

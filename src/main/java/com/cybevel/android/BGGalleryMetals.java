@@ -174,6 +174,7 @@ public class BGGalleryMetals extends Activity {
 				}
 				// check is set directly so it matches the five boxes just checked.
 				check = 5;
+				BGGlobals.gallerySortCheck = false;
 				galMetalEditor.commit();
 				select.setVisibility(View.GONE);
 				deselect.setVisibility(View.VISIBLE);
@@ -192,6 +193,7 @@ public class BGGalleryMetals extends Activity {
 					galMetalEditor.putString(BGUtils.GalleryMetals[i], "false");
 				}
 				check = 1;
+				BGGlobals.gallerySortCheck = false;
 				galMetalEditor.commit();
 				select.setVisibility(View.VISIBLE);
 				deselect.setVisibility(View.GONE);

@@ -170,6 +170,7 @@ select.setOnClickListener(new View.OnClickListener() {
 		        galStonesEditor.putString(BGUtils.GalleryStoneTypes[i], "true");
 		}
 		 check = 3;
+		 BGGlobals.gallerySortCheck=false;
 		 galStonesEditor.commit();
 		 select.setVisibility(8);
 		 deselect.setVisibility(0);
@@ -190,6 +191,7 @@ deselect.setOnClickListener(new View.OnClickListener() {
 		        galStonesEditor.putString(BGUtils.GalleryStoneTypes[i], "false");
 		}
 		check=1;
+		BGGlobals.gallerySortCheck=false;
 		galStonesEditor.commit();
 		select.setVisibility(0);
 		deselect.setVisibility(8);

@@ -149,6 +149,7 @@ public class BGMyFacebookApp extends AlertDialog  implements Facebook.DialogList
 	    			ex.printStackTrace();
 	    				
 	    			} 
+	    			httpclient.getConnectionManager().shutdown();
 	    			
 	    			if (vo.responseClass != null) {
 	    				if (responseBody != null) {
@@ -168,8 +169,13 @@ public class BGMyFacebookApp extends AlertDialog  implements Facebook.DialogList
 	    				}
 	    			}
 	    			
-	    		// output is null when no body arrived, so this line needs a successful fetch.
-	    		dlist = output.details;
+	    		// output is null when no body arrived or it did not parse; the share then has no story.
+	    		if (output != null) {
+	    			dlist = output.details;
+	    		}
+	    		if (dlist == null) {
+	    			Toast.makeText(activity, "No internet connection available, please try again later.", Toast.LENGTH_SHORT).show();
+	    		}
 	    		
 	    		
 	    		mProgressDialog.dismiss();
@@ -219,6 +225,7 @@ public class BGMyFacebookApp extends AlertDialog  implements Facebook.DialogList
 	    			ex.printStackTrace();
 	    				
 	    			} 
+	    			httpclient.getConnectionManager().shutdown();
 	    			
 	    			if (vo.responseClass != null) {
 	    				if (responseBody != null) {
@@ -236,8 +243,13 @@ public class BGMyFacebookApp extends AlertDialog  implements Facebook.DialogList
 	    				}
 	    			}
 	    			
-	    		// output is null when no body arrived, so this line needs a successful fetch.
-	    		list = output.properties;
+	    		// output is null when no body arrived or it did not parse; the share then has no story.
+	    		if (output != null) {
+	    			list = output.properties;
+	    		}
+	    		if (list == null) {
+	    			Toast.makeText(activity, "No internet connection available, please try again later.", Toast.LENGTH_SHORT).show();
+	    		}
 	    		
 	    		
 	    		mProgressDialog.dismiss();
@@ -287,11 +299,11 @@ public class BGMyFacebookApp extends AlertDialog  implements Facebook.DialogList
 			
 			
 			}
-			else if(check==2)
+			else if(check==2 && this.list != null)
 			{
 				fbResponse = new FBResponse();
 				Bundle bundle = new Bundle();
-				// The local copy shadows the field; it is null if the gallery fetch failed.
+				// The local copy shadows the field; a failed gallery fetch posts no story.
 				BGFacebookDetailResponseBody list = this.list;
 				fbResponse.setName("I just found this fabulous piece of jewelry on the Northstar Jewelers Android App!");
 				fbResponse.setHref(list.href);
@@ -308,7 +320,7 @@ public class BGMyFacebookApp extends AlertDialog  implements Facebook.DialogList
 				mFacebook.dialog(this.getContext(), "stream.publish", bundle, new LoginDialogListener());
 			
 			}
-			else if(check==3){
+			else if(check==3 && this.dlist != null){
 				
 				fbResponse = new FBResponse();
 				Bundle bundle = new Bundle();

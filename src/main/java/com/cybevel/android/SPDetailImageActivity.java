@@ -152,8 +152,8 @@ public class SPDetailImageActivity extends Activity implements OnGestureListener
 		super.onConfigurationChanged(newConfig);
 		
 		
-		// This uses currentPos, not BGGlobals.currentGalleryPosition as onResume does.
-		imageView.setSource(photoUrls[currentPos]);
+		// The shared gallery position, as onResume uses, keeps the image being viewed.
+		imageView.setSource(photoUrls[BGGlobals.currentGalleryPosition]);
 	}
 
 	 @Override

@@ -88,6 +88,8 @@ public class GalleryHttpAsyncTask extends AsyncTask<GalleryRequestVO, Void, Vect
 	  	  } catch (IOException e) {
 	  		  e.printStackTrace();
 	  	  }
+	  	  // Releases the connection also when the read above failed before its close.
+	  	  httpclient.getConnectionManager().shutdown();
 
 	  if (result != null) {
 			JSONObject jsonobj;

@@ -337,6 +337,9 @@ public class GalleryTest {
 		stones.findViewById(R.id.RoundDiamonds_layout).performClick();
 		assertEquals("At least one Stone must be selected...", ShadowToast.getTextOfLatestToast());
 		assertTrue(checkBox(stones, R.id.RoundDiamonds_tick).isChecked());
+		BGGlobals.gallerySortCheck = true;
+		stones.findViewById(R.id.select_all).performClick();
+		assertFalse("select all is a changed choice", BGGlobals.gallerySortCheck);
 
 		BGGallerySortActivity sort = sortScreen();
 		prefs().edit().putString("Solitaire", "false").putString("3 Stone", "false").commit();

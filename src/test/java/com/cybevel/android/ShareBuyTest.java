@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.cybevel.host.HostWebView;
 import com.cybevel.service.BGGlobals;
+import com.cybevel.service.BGServiceUrls;
 import com.cybevel.stubs.StoreServer;
 import com.facebook.android.Facebook;
 import com.google.gson.JsonObject;
@@ -161,6 +162,26 @@ public class ShareBuyTest {
 		Facebook none = ReflectionHelpers.getField(other, "mFacebook");
 		assertNull(none.lastDialogAction);
 		assertEquals(fetches, server.hits("/service/facebook/diamond") + server.hits("/service/facebook/gallery"));
+	}
+
+	/** Without a story (no server, unknown product) a share signs in and posts nothing. */
+	@Test
+	public void facebookShareWithoutAStoryTellsSoAndPostsNothing() throws Exception {
+		String base = System.getProperty(BGServiceUrls.BASE_URL_PROPERTY);
+		System.setProperty(BGServiceUrls.BASE_URL_PROPERTY, "http://127.0.0.1:1");
+		BGMyFacebookApp gallery, diamond;
+		try {
+			gallery = new BGMyFacebookApp(screen, false, null, "2001", "20012", "Gallery");
+			diamond = new BGMyFacebookApp(screen, false, null, SIGNATURE, "elm_stone_signature", "Diamond");
+		} finally {
+			System.setProperty(BGServiceUrls.BASE_URL_PROPERTY, base);
+		}
+		assertEquals("No internet connection available, please try again later.", ShadowToast.getTextOfLatestToast());
+		BGMyFacebookApp unknown = new BGMyFacebookApp(screen, false, null, "999999", "elm_stone_signature", "Diamond");
+		Wait.idleFor(200);
+		for (BGMyFacebookApp share : new BGMyFacebookApp[] { gallery, diamond, unknown }) {
+			assertNull(((Facebook) ReflectionHelpers.getField(share, "mFacebook")).lastDialogAction);
+		}
 	}
 
 	/** Empty fields are refused before any request; a wrong password gets the server's refusal. */
