@@ -123,14 +123,20 @@ public class BGNewSpecialActivity extends Activity implements
 	}
 
 	/**
-	 * Builds one table row per special. The cast needs the task to return a BGSpecialResponse,
-	 * which rVo.responseClass asks for.
+	 * Builds one table row per special; a reply without Specials builds none. The cast needs the
+	 * task to return a BGSpecialResponse, which rVo.responseClass asks for.
 	 */
 	public void responseReceived(BaseVO result) {
 
 		BGSpecialResponse response = (BGSpecialResponse) result;
-		list = response.Specials;
+		list = response.Specials != null ? response.Specials
+				: new BGSpecialResponseBody[0];
 		LayoutInflater vi = LayoutInflater.from(this);
+		// After a failed load and its alert, the empty layout is shown; the table comes back here.
+		if (findViewById(R.id.tblLayout) == null) {
+			setContentView(R.layout.new_special_layout);
+			tbllayout = (TableLayout) findViewById(R.id.tblLayout);
+		}
 
 		for (int i = 0; i < list.length; i++) {
 			tblRow = new TableRow(this);

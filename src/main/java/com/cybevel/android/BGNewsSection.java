@@ -114,8 +114,8 @@ public class BGNewsSection extends Activity implements HttpResponseDelegate {
         alt_build.setMessage("No internet connection available, please try again later.").setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                // After the alert, the whole content view is swapped for the empty layout. The
-                // list is gone until the activity is recreated.
+                // After the alert, the whole content view is swapped for the empty layout. A
+                // refresh that succeeds brings the list back.
                 setContentView(R.layout.gallery_empty);
 
                 TextView empty_txt = (TextView) findViewById(R.id.emptytext);
@@ -131,10 +131,15 @@ public class BGNewsSection extends Activity implements HttpResponseDelegate {
     public void responseReceived(BaseVO result) {
         BGNewsResponse response = (BGNewsResponse) result;
         mapNews = response.News;
-        // The result array has one slot per map key, not one per news item. With keys "A" holding
-        // 3 items and "B" holding 1, the array has length 2.
-        finalarrNews = new BGNewsResponseBody[mapNews.size()];
+        // The result array has one slot per news item, not one per map key. With keys "A" holding
+        // 3 items and "B" holding 1, the array has length 4.
+        int count = 0;
+        for (BGNewsResponseBody[] arrNews : mapNews.values()) {
+            count += arrNews.length;
+        }
+        finalarrNews = new BGNewsResponseBody[count];
         if (!mapNews.isEmpty()) {
+            int n = 0;
             Object[] keysNews;
             keysNews = mapNews.keySet().toArray();
             for (int i = 0; i < keysNews.length; i++) {
@@ -143,12 +148,10 @@ public class BGNewsSection extends Activity implements HttpResponseDelegate {
                 // The field s keeps the last key seen. The date parser further down declares a
                 // local s that hides this field within the try block.
                 s = keysNews[i].toString();
-                // Each item in a key's array is written to the same slot i, so only the last item
-                // of each key stays in the list. Every item still gets its header set from the
-                // key.
+                // Each item in a key's array gets the next slot, with its header set from the key.
                 for (BGNewsResponseBody news : arrNews) {
                     news.createHeader(s);
-                    finalarrNews[i] = news;
+                    finalarrNews[n++] = news;
                 }
             }
         }
@@ -164,9 +167,7 @@ public class BGNewsSection extends Activity implements HttpResponseDelegate {
             // With dates 2011-01-05, 2011-03-01 and 2011-02-10, the result is 03-01, 02-10, 01-05.
             for (int i = 0; i < finalarrNews.length; i++) {
                 position = i;
-                // The str field must be in yyyy-MM-dd form. A null slot, for example a key whose
-                // array was empty, makes this throw NullPointerException, which the ParseException
-                // catch does not handle.
+                // The str field must be in yyyy-MM-dd form.
                 Date d1 = s.parse(finalarrNews[i].str);
                 for (int j = i; j < finalarrNews.length; j++) {
                     if (j != i) {
@@ -186,6 +187,11 @@ public class BGNewsSection extends Activity implements HttpResponseDelegate {
         } catch (ParseException e) {
 
             e.printStackTrace();
+        }
+        // After a failed load and its alert, the empty layout is shown; the list comes back here.
+        if (findViewById(R.id.listView_news_section) == null) {
+            setContentView(R.layout.main);
+            lv = (ListView) findViewById(R.id.listView_news_section);
         }
         ScheduleAdapter adapter = new ScheduleAdapter(this, R.layout.news_section_row_layout, R.id.textView_news_section_1, finalarrNews);
         lv.setAdapter(adapter);

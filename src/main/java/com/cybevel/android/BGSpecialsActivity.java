@@ -135,9 +135,14 @@ public class BGSpecialsActivity extends Activity implements HttpResponseDelegate
     public void responseReceived(BaseVO result)
     {
         BGSpecialResponse response = (BGSpecialResponse) result;
-        // If Specials is null, ArrayAdapter's constructor throws when it converts the array to a
-        // list.
-        list = response.Specials;
+        // A reply without Specials lists none; ArrayAdapter's constructor cannot take a null array.
+        list = response.Specials != null ? response.Specials : new BGSpecialResponseBody[0];
+        // After a failed load and its alert, the empty layout is shown; the list comes back here.
+        if (findViewById(R.id.listView_special_section) == null)
+        {
+            setContentView(R.layout.special_layout);
+            lv = (ListView) findViewById(R.id.listView_special_section);
+        }
         lv.setAdapter(new MyArrayAdapter(BGSpecialsActivity.this, R.layout.new_special_section_row_layout, R.id.textView_name, list));
         mProgressDialog.dismiss();
     }
@@ -194,12 +199,15 @@ public class BGSpecialsActivity extends Activity implements HttpResponseDelegate
                 convertView = mInflater.inflate(R.layout.new_special_section_row_layout, null);
             }
             ImageView iv = (ImageView) convertView.findViewById(R.id.imageView_specail);
-            // The bitmap is looked up from a cached file for the URL. A recycled row with no
-            // cached image keeps the previous row's picture.
+            // The bitmap is looked up from a cached file for the URL. A row with no picture shows
+            // the layout's default, also when the view is recycled from another row.
             Bitmap bitimage = ImageUtility.getBitmapFile(list[position].image_url);
             if (bitimage != null)
             {
                 iv.setImageBitmap(bitimage);
+            } else
+            {
+                iv.setImageResource(R.drawable.diamondsearchdefault);
             }
             // Narrow screens, under 400 pixels wide, get a fixed 55x55 image. Wider screens keep
             // the layout's own size, but a recycled view keeps 55 once it has been set.

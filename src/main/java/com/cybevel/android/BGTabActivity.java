@@ -161,12 +161,12 @@ public class BGTabActivity extends TabActivity implements HttpResponseDelegate{
 		// above having created index 1.
 		tabs.getTabWidget().getChildAt(1).getLayoutParams().width=5;
 		
-		// Routes "news" to tab 2 and "specials" to tab 3; anything else opens Gallery. pushType is
-		// always reset to "main" so the routing is not repeated.
-		if(pushType.equalsIgnoreCase("news")){			
+		// Routes "news" to tab 2 and "specials" to tab 3; anything else, or no "pushtype" extra,
+		// opens Gallery. pushType is always reset to "main" so the routing is not repeated.
+		if("news".equalsIgnoreCase(pushType)){			
 			tabs.setCurrentTab(2);
 			pushType = "main";
-		}else if(pushType.equalsIgnoreCase("specials")){			
+		}else if("specials".equalsIgnoreCase(pushType)){			
 			tabs.setCurrentTab(3);
 			pushType = "main";
 		}else{
@@ -220,6 +220,7 @@ public class BGTabActivity extends TabActivity implements HttpResponseDelegate{
 	    } catch (Exception e) {
 	        e.printStackTrace(); 
 	    }
+	    httpclient.getConnectionManager().shutdown();
 	   
 	}
 	/**

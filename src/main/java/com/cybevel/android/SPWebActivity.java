@@ -105,8 +105,8 @@ public class SPWebActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back with history goes back one page only when teamCheck is set. Otherwise it closes the
-		// activity.
+		// Back with history goes back one page only when teamCheck is set. Otherwise Back closes
+		// the activity; other keys, such as volume, get their default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webview.canGoBack()) {
 
 			if (teamCheck){
@@ -117,7 +117,7 @@ public class SPWebActivity extends Activity {
 			}
 			return true;
 
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -25,6 +25,7 @@ public class SplashScreen extends Activity {
 	 * Delay in milliseconds before the tab screen starts.
 	 */
 	private final int SPLASH_TIMEOUT = 1000;
+	private final Timer timer = new Timer();
 	Context ctx;
 
 	@Override
@@ -33,8 +34,18 @@ public class SplashScreen extends Activity {
 		setContentView(R.layout.splash_screen);
 		// Saved to the shared global here since this is the first screen to run.
 		BGGlobals.CACHE_DIRECTORY = getCacheDir();
-		new Timer().schedule(new SplashTimer(SplashScreen.this), SPLASH_TIMEOUT);
+		timer.schedule(new SplashTimer(SplashScreen.this), SPLASH_TIMEOUT);
 		ctx=this;
+	}
+
+	/**
+	 * Leaving the splash before the delay ends (Back) cancels the timer, so the tab screen does
+	 * not start afterwards.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 

@@ -161,7 +161,7 @@ public class LaunchDialogsTest {
 	// ------------------------------------------------------------------ rules
 
 	/** "specials" (any case) opens Specials; an unknown campaign leaves the referrer alone;
-	 *  without the push flag the tracking link is not requested; other types open Gallery. */
+	 *  without the push flag the tracking link is not requested; other types, or none, open Gallery. */
 	@Test
 	public void notificationRouting() throws Exception {
 		String link = server.baseUrl() + "/track/campaign-specials";
@@ -175,6 +175,8 @@ public class LaunchDialogsTest {
 		int lookups = server.hits("/service/campaign");
 		assertTab(open(true, "main", null, null), 0, "Gallery", BGGalleryActivity.class);
 		assertEquals("no tracking_id, no lookup", lookups, server.hits("/service/campaign"));
+		Intent noType = new Intent().putExtra("push", true);
+		assertTab(Robolectric.buildActivity(BGTabActivity.class, noType).setup().get(), 0, "Gallery", BGGalleryActivity.class);
 	}
 
 	// ------------------------------------------------------------------ helpers

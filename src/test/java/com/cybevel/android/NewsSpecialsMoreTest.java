@@ -21,9 +21,14 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.cybevel.responseVO.BGNewsResponse;
+import com.cybevel.responseVO.BGSpecialResponse;
 import com.cybevel.service.BGGlobals;
 import com.cybevel.service.BGServiceUrls;
 import com.cybevel.stubs.StoreServer;
+import com.google.gson.Gson;
+
+import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -78,8 +83,8 @@ public class NewsSpecialsMoreTest {
 
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("2012-03-12", text(row, R.id.textView_news_section_3));
-		assertEquals("New Halo Settings", text(row, R.id.textView_news_section_1));
-		assertEquals("Six new halo engagement settings join the gallery.", text(row, R.id.textView_news_section_2));
+		assertEquals("Spring Diamond Event", text(row, R.id.textView_news_section_1));
+		assertEquals("Selected Elm Stone Signature diamonds at event prices all month.", text(row, R.id.textView_news_section_2));
 
 		Menu menu = new RoboMenu(news);
 		news.onPrepareOptionsMenu(menu);
@@ -93,8 +98,8 @@ public class NewsSpecialsMoreTest {
 		row.findViewById(R.id.linearlayout_news_section).performClick();
 		NewsDetail detail = open(NewsDetail.class);
 		View content = detail.findViewById(android.R.id.content);
-		assertEquals("New Halo Settings", text(content, R.id.textView_news_detail_1));
-		assertEquals("Six new halo engagement settings join the gallery.", text(content, R.id.textView_news_detail_2));
+		assertEquals("Spring Diamond Event", text(content, R.id.textView_news_detail_1));
+		assertEquals("Selected Elm Stone Signature diamonds at event prices all month.", text(content, R.id.textView_news_detail_2));
 		assertEquals("2012-03-12 09:00:00", text(content, R.id.textView_news_detail_3));
 	}
 
@@ -141,6 +146,12 @@ public class NewsSpecialsMoreTest {
 		Intent buy = next();
 		assertEquals(Intent.ACTION_VIEW, buy.getAction());
 		assertTrue(buy.getDataString().startsWith(server.baseUrl() + "/service/buynow/3101?"));
+
+		// A row recycled for a special whose picture the server lacks shows the default picture.
+		specials.list[2].image_url = server.baseUrl() + "/images/none";
+		row = list.getAdapter().getView(2, row, list);
+		ImageView image = (ImageView) row.findViewById(R.id.imageView_specail);
+		assertEquals(R.drawable.diamondsearchdefault, shadowOf(image.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -217,20 +228,26 @@ public class NewsSpecialsMoreTest {
 
 	// ------------------------------------------------------------------ rules
 
-	/** One row per date, holding that date's last item, newest date first. */
+	/** One row per news item, however many a date holds, newest date first; a date with none adds no row. */
 	@Test
-	public void newsKeepsTheLastItemOfEachDateNewestFirst() throws Exception {
+	public void newsListsEveryItemNewestFirst() throws Exception {
 		BGNewsSection news = tab(2, BGNewsSection.class);
 		ListView list = (ListView) news.findViewById(R.id.listView_news_section);
 		Wait.until("the news", () -> list.getAdapter() != null);
-		String[][] expected = { { "2012-03-12", "New Halo Settings" }, { "2012-02-27", "Extended Weekend Hours" },
-				{ "2012-02-14", "Free Engraving" }, { "2012-01-30", "Elm Stone Blue Arrives" } };
+		String[][] expected = { { "2012-03-12", "Spring Diamond Event" }, { "2012-03-12", "New Halo Settings" },
+				{ "2012-02-27", "Extended Weekend Hours" }, { "2012-02-14", "Free Engraving" },
+				{ "2012-02-14", "Valentine's Winners" }, { "2012-01-30", "Elm Stone Blue Arrives" } };
 		assertEquals(expected.length, list.getAdapter().getCount());
 		for (int i = 0; i < expected.length; i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			assertEquals(expected[i][0], text(row, R.id.textView_news_section_3));
 			assertEquals(expected[i][1], text(row, R.id.textView_news_section_1));
 		}
+
+		news.responseReceived(new Gson().fromJson("{\"status\":true,\"News\":{\"2012-04-02\":[],"
+				+ "\"2012-04-01\":[{\"title\":\"Open Day\"}]}}", BGNewsResponse.class));
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Open Day", text(list.getAdapter().getView(0, null, list), R.id.textView_news_section_1));
 	}
 
 	@Test
@@ -250,6 +267,32 @@ public class NewsSpecialsMoreTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Activity news = tabs.getCurrentActivity();
 		assertEquals("Unable To Connect Server", text(news.findViewById(android.R.id.content), R.id.emptytext));
+		assertRefreshShowsRows(news, R.id.listView_news_section, 6);
+	}
+
+	/** After a failed load and its alert, a refresh that succeeds shows the specials again. */
+	@Test
+	public void specialsRefreshAfterAFailedLoadShowsTheRows() throws Exception {
+		Activity tab = openWithTheServerDown(() -> tab(3, BGNewSpecialActivity.class));
+		assertRefreshShowsRows(tab, R.id.tblLayout, 4);
+		Activity listed = openWithTheServerDown(() -> Robolectric.buildActivity(BGSpecialsActivity.class).setup().get());
+		assertRefreshShowsRows(listed, R.id.listView_special_section, 4);
+	}
+
+	/** A reply without a Specials array shows no rows on either specials screen. */
+	@Test
+	public void specialsReplyWithoutSpecialsShowsNoRows() throws Exception {
+		BGNewSpecialActivity specials = tab(3, BGNewSpecialActivity.class);
+		BGSpecialsActivity listed = Robolectric.buildActivity(BGSpecialsActivity.class).setup().get();
+		TableLayout table = (TableLayout) specials.findViewById(R.id.tblLayout);
+		ListView list = (ListView) listed.findViewById(R.id.listView_special_section);
+		Wait.until("the specials", () -> table.getChildCount() > 0 && list.getAdapter() != null);
+		BGSpecialResponse none = new Gson().fromJson("{\"status\":true}", BGSpecialResponse.class);
+		specials.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
+		specials.responseReceived(none);
+		listed.responseReceived(none);
+		assertEquals(0, table.getChildCount());
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	/** Each Buy button opens its own product, with the tracking query of its screen. */
@@ -272,10 +315,13 @@ public class NewsSpecialsMoreTest {
 		}
 	}
 
-	/** Back steps back through the page history only when "team" was set; otherwise it closes. */
+	/** Back steps back through the page history only when "team" was set; otherwise it closes.
+	 *  Other keys, such as volume, leave the page open. */
 	@Test
 	public void webBackGoesBackOnlyForTeamPages() throws Exception {
 		SPWebActivity team = web(true);
+		assertFalse(team.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(team.isFinishing());
 		shadowOf(team.webview).setCanGoBack(true);
 		assertTrue(team.onKeyDown(KeyEvent.KEYCODE_BACK, back()));
 		assertEquals(1, shadowOf(team.webview).getGoBackInvocations());
@@ -346,6 +392,33 @@ public class NewsSpecialsMoreTest {
 		String from = shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath();
 		assertTrue(from, from.startsWith(BGGlobals.CACHE_DIRECTORY.getPath()));
 		assertEquals(55, image.getLayoutParams().width);
+	}
+
+	/** Opens a screen with the server down and taps OK on the connection alert it shows. */
+	private static Activity openWithTheServerDown(Callable<Activity> open) throws Exception {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		System.setProperty(BGServiceUrls.BASE_URL_PROPERTY, "http://127.0.0.1:1");
+		Activity screen;
+		try {
+			screen = open.call();
+			Wait.until("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		} finally {
+			System.setProperty(BGServiceUrls.BASE_URL_PROPERTY, server.baseUrl());
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Unable To Connect Server", text(screen.findViewById(android.R.id.content), R.id.emptytext));
+		return screen;
+	}
+
+	/** Refreshes the screen and waits for the given list or table to show the rows. */
+	private static void assertRefreshShowsRows(Activity screen, int id, int rows) throws Exception {
+		assertTrue(screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh)));
+		Wait.until("the rows again", () -> {
+			View shown = screen.findViewById(id);
+			return shown instanceof TableLayout ? ((TableLayout) shown).getChildCount() == rows
+					: shown != null && ((ListView) shown).getAdapter() != null && ((ListView) shown).getCount() == rows;
+		});
 	}
 
 	private static String text(View parent, int id) {
