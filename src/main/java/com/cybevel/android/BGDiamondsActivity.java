@@ -192,6 +192,10 @@ public class BGDiamondsActivity extends Activity implements
 	@Override
 	public void responseReceived(BaseVO result) {
 		
+		// A reply that arrives after onDestroy has nothing left to fill.
+		if (diamondDescVec == null) {
+			return;
+		}
 		response = (DiamondResponseVO) result;
 		
 		for (int i = 0; i < response.products.length; i++) {
@@ -266,6 +270,9 @@ public class BGDiamondsActivity extends Activity implements
 
 	@Override
 	public void responseFailure(String failureMessage) {
+		if (diamondDescVec == null) {
+			return;
+		}
 		mProgressDialog.dismiss();
 
 		// ERROR MESSAGE
@@ -650,6 +657,8 @@ public class BGDiamondsActivity extends Activity implements
 				} else if (voe.display_type.equals("elm_stone_blue")) {
 					txt_type.setText("Type: Elm Stone Blue");
 
+				} else {
+					txt_type.setText("");
 				}
 			}
 
@@ -661,6 +670,9 @@ public class BGDiamondsActivity extends Activity implements
 				image.setTag(voe.image);
 				imageLoader
 						.DisplayImage(voe.image, activity, image);
+			} else if (image != null) {
+				image.setTag(null);
+				image.setImageDrawable(null);
 			}
 
 			return convertView;

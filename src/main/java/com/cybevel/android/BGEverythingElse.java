@@ -160,7 +160,10 @@ public class BGEverythingElse extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				// every_obj is null until the first response arrives, so a tap before then throws.
+				// Nothing to show until the details have arrived.
+				if (every_obj == null) {
+					return;
+				}
 				Intent i = new Intent(activity, BGEnlargedImage.class);
 				i.putExtra("img", every_obj.getDiamond());
 				startActivity(i);
@@ -186,6 +189,9 @@ public class BGEverythingElse extends Activity implements
 			@Override
 			public void onClick(View v) {
 
+				if (every_obj == null) {
+					return;
+				}
 				Intent intent = new Intent(BGEverythingElse.this,
 						BGEveryMoreDiamonds.class);
 				intent.putExtra("girdle", every_obj.Girdle);

@@ -81,6 +81,7 @@ public class BGSelectMoreDiamonds extends Activity implements BuyNowHttpResponse
         table = (TextView) findViewById(R.id.select_table);
         symmetry = (TextView) findViewById(R.id.select_symmetry);
         polish = (TextView) findViewById(R.id.select_polish);
+        crown = (TextView) findViewById(R.id.select_crown);
         lab_cut = (TextView) findViewById(R.id.select_lab_cut);
         depth = (TextView) findViewById(R.id.select_depth);
         fluorescence = (TextView) findViewById(R.id.select_fluorescence);
@@ -131,6 +132,8 @@ public class BGSelectMoreDiamonds extends Activity implements BuyNowHttpResponse
             symmetry.setText(BGGlobals.select_extra_symmetry);
         if (polish != null)
             polish.setText(BGGlobals.select_extra_polish);
+        if (crown != null)
+            crown.setText(BGGlobals.select_extra_crown_percent);
         if (lab_cut != null)
             lab_cut.setText(BGGlobals.select_extra_lab_cut);
         if (depth != null)

@@ -143,8 +143,8 @@ public class BGSignatureMoreDiamonds extends Activity implements
 
 		img_lab = (ImageView) findViewById(R.id.lab_report);
 		// This second slot gets id 1004 when both sarin and lab report exist, since the lab report
-		// was pushed down by sarin. It gets id 1005 when sarin is missing but lab report and
-		// verify exist; then the first slot holds the lab report and this one holds verify.
+		// was pushed down by sarin. It gets id 1005 when verify exists with only one of sarin and
+		// lab report; then the first slot holds that one and this one holds verify.
 		img_lab.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (v.getId() == 1004) {
@@ -312,7 +312,7 @@ public class BGSignatureMoreDiamonds extends Activity implements
 				lab_report_text.setText("Lab Report");
 				img_lab.setId(1004);
 
-			} else if (BGGlobals.sign_extra_lab_report != null
+			} else if ((BGGlobals.sign_extra_sarin != null || BGGlobals.sign_extra_lab_report != null)
 					&& BGGlobals.sign_extra_verify != null) {
 				img_lab.setTag(BGGlobals.sign_extra_verify);
 				imageLoader.DisplayImage(BGGlobals.sign_extra_verify, activity,

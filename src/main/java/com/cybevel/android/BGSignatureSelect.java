@@ -100,14 +100,17 @@ public class BGSignatureSelect extends Activity implements GalleryHttpResponseDe
         imageLoader = new ImageLoader(this);
         select_img = (AFWebImage) findViewById(R.id.select_image);
 
-        // obj is assigned only in responseReceived, so a tap before the details arrive, or after a
-        // failure, dereferences null.
         select_img.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override
 			public void onClick(View v)
 			{
+				// Nothing to show until the details have arrived.
+				if (obj == null)
+				{
+					return;
+				}
 				Intent i=new Intent(activity,BGEnlargedImage.class);
 				i.putExtra("img", obj.getDiamond());
 				startActivity(i);
@@ -133,6 +136,10 @@ public class BGSignatureSelect extends Activity implements GalleryHttpResponseDe
             @Override
             public void onClick(View v)
             {
+                if (obj == null)
+                {
+                    return;
+                }
                 Intent intent = new Intent(BGSignatureSelect.this, BGSelectMoreDiamonds.class);
                 intent.putExtra("girdle", obj.Girdle);
                 intent.putExtra("culet", obj.Culet);

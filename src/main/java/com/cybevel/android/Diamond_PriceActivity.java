@@ -100,13 +100,17 @@ public class Diamond_PriceActivity extends Activity {
 			int fromPrice	= 0;
 			int toPrice		= 0;			
 				
-			if(!p_from.equalsIgnoreCase("")){
-				 // parseInt throws on non-numeric text or on values above Integer.MAX_VALUE; only
-				 // an empty field defaults to 0.
-				 fromPrice	= Integer.parseInt(p_from);                			
-			}
-			if(!p_to.equalsIgnoreCase("")){
-				toPrice		= Integer.parseInt(p_to);                			
+			try{
+				if(!p_from.equalsIgnoreCase("")){
+					 // An empty field defaults to 0.
+					 fromPrice	= Integer.parseInt(p_from);                			
+				}
+				if(!p_to.equalsIgnoreCase("")){
+					toPrice		= Integer.parseInt(p_to);                			
+				}
+			}catch(NumberFormatException e){
+				// Non-numeric text or a value above Integer.MAX_VALUE is an invalid range.
+				fromPrice	= -1;
 			}
 			
 			

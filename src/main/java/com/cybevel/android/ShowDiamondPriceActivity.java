@@ -92,16 +92,22 @@ public class ShowDiamondPriceActivity extends Activity{
 			tracker.setCustomVar(1, "Gallery-Price",value + "-" + valueTo);
 			tracker.dispatch();
 			int from = 0, to = 0;
-			if (!value.equalsIgnoreCase(""))
+			try
 			{
-				// parseInt throws on text that is not a whole number in int range, e.g. "12.5",
-				// and no exception is caught here.
-				from = Integer.parseInt(value);
-			} 
-			if (!valueTo.equalsIgnoreCase(""))
+				if (!value.equalsIgnoreCase(""))
+				{
+					from = Integer.parseInt(value);
+				} 
+				if (!valueTo.equalsIgnoreCase(""))
+				{
+					to = Integer.parseInt(valueTo);
+				} 
+			}
+			catch (NumberFormatException e)
 			{
-				to = Integer.parseInt(valueTo);
-			} 
+				// Text that is not a whole number in int range, e.g. "12.5", is an invalid range.
+				from = -1;
+			}
 			// Both fields are required and must satisfy 0 <= from <= to <= 100000; e.g. 500-100000
 			// passes, while 0-100001 and 900-800 fail.
 			if (from < 0 || to > 100000 || from > to

@@ -206,6 +206,7 @@ public class ShowDiamondShapesActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				BGGlobals.diamondSortCheck = false;
 				diamondShapesEditor = diamondShapesPreferences.edit();
 				for (int i = 0; i < 11; i++) {
 					diamondShapesCB[i].setChecked(true);
@@ -222,6 +223,7 @@ public class ShowDiamondShapesActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				BGGlobals.diamondSortCheck = false;
 				diamondShapesEditor = diamondShapesPreferences.edit();
 				// Clear-all keeps the first shape ticked so the at-least-one rule holds, and sets
 				// check to 1 to match.

@@ -177,6 +177,7 @@ public class ShowDiamondTypesActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				BGGlobals.diamondSortCheck = false;
 				diamondTypesEditor = diamondTypesPreferences.edit();
 				for (int i = 0; i < 4; i++) {
 					diamondTypesCB[i].setChecked(true);
@@ -193,6 +194,7 @@ public class ShowDiamondTypesActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				BGGlobals.diamondSortCheck = false;
 				diamondTypesEditor = diamondTypesPreferences.edit();
 				// Clear-all keeps the first type ticked so one is always selected.
 				diamondTypesCB[0].setChecked(true);

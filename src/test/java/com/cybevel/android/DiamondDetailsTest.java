@@ -154,7 +154,7 @@ public class DiamondDetailsTest {
 		// sarin, lab report and verify pictures passed on -> the three slots' ids and labels
 		assertSlots("s", "l", "v", "1001 1004 1006 |Sarin|Lab Report|Verify Lab Report");
 		assertSlots(null, "l", "v", "1002 1005 - |Lab Report|Verify Lab Report|");
-		assertSlots("s", null, "v", "1001 - - |Sarin||");
+		assertSlots("s", null, "v", "1001 1005 - |Sarin|Verify Lab Report|");
 		assertSlots(null, null, "v", "1003 - - |Verify Lab Report||");
 		assertSlots(null, null, null, "- - - |||");
 
@@ -170,6 +170,25 @@ public class DiamondDetailsTest {
 		more = moreWith(null, null, null);
 		more.findViewById(R.id.sarin).performClick();
 		assertNull(shadowOf(more).getNextStartedActivity());
+	}
+
+	/** Taps on the picture and on more details while the details are still on the way. */
+	@Test
+	public void pictureAndMoreDetailsTapsWaitForTheDetails() throws Exception {
+		Class<?>[] screens = { BGSignatureSelect.class, BGEverythingElse.class };
+		String[][] lots = { { "201001", "elm_stone_select" }, { "401002", "everything_else" } };
+		int[][] taps = { { R.id.select_image, R.id.select_more_details }, { R.id.every_image, R.id.every_more_details } };
+		for (int s = 0; s < 2; s++) {
+			Intent in = new Intent(RuntimeEnvironment.getApplication(), screens[s])
+					.putExtra("Product id", lots[s][0]).putExtra("Product type", lots[s][1]);
+			Activity detail = Robolectric.buildActivity(screens[s].asSubclass(Activity.class), in).create().start()
+					.resume().get();
+			for (int id : taps[s]) {
+				detail.findViewById(id).performClick();
+			}
+			assertNull(shadowOf(detail).getNextStartedActivity());
+			waitLoaded();
+		}
 	}
 
 	@Test

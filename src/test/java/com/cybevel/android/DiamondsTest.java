@@ -294,6 +294,39 @@ public class DiamondsTest {
 		assertEquals(0, rows.getFooterViewsCount());
 	}
 
+	/** A page, then a failure, still on the way when the list is closed. AsyncTasks run one after another. */
+	@Test
+	public void aReplyArrivingAfterTheListIsClosedIsDropped() throws Exception {
+		ActivityController<BGDiamondsActivity> c = openList();
+		c.get().findViewById(R.id.loadmoretext).performClick();
+		c.pause().stop().destroy();
+		reset();
+		c = Robolectric.buildActivity(BGDiamondsActivity.class).create().start().postCreate(null);
+		System.setProperty(BGServiceUrls.BASE_URL_PROPERTY, "http://127.0.0.1:1");
+		try {
+			c.resume();
+		} finally {
+			System.setProperty(BGServiceUrls.BASE_URL_PROPERTY, server.baseUrl());
+		}
+		c.pause().stop().destroy();
+		reset();
+		assertEquals(50, rowCount((ListView) openList().get().findViewById(R.id.list)));
+	}
+
+	/** Select all and clear all drop a pending refetch of the same filter, as a row tap does. */
+	@Test
+	public void selectAllAndClearAllDropThePendingSortCheck() throws Exception {
+		Activity[] screens = { Robolectric.buildActivity(ShowDiamondTypesActivity.class).setup().get(),
+				Robolectric.buildActivity(ShowDiamondShapesActivity.class).setup().get() };
+		for (Activity screen : screens) {
+			for (int button : new int[] { R.id.select_all, R.id.clear_all }) {
+				BGGlobals.diamondSortCheck = true;
+				screen.findViewById(button).performClick();
+				assertFalse(BGGlobals.diamondSortCheck);
+			}
+		}
+	}
+
 	@Test
 	public void atLeastOneTypeAndOneShapeStaySelected() throws Exception {
 		prefs().edit().putString("Elm Stone Signature", "true").commit();
@@ -338,6 +371,7 @@ public class DiamondsTest {
 		assertRefused(price("300", "100000", "500", "100001"), message);
 		assertRefused(price("300", "100000", "2000", "500"), message);
 		assertRefused(price("300", "100000", "", "500"), message);
+		assertRefused(price("300", "100000", "500", "99999999999"), message);
 		assertNull(prefs().getString("fromd", null));
 	}
 

@@ -360,7 +360,8 @@ public class GalleryTest {
 		ShowDiamondPriceActivity price = pick(sortScreen(), 1, ShowDiamondPriceActivity.class);
 		EditText from = (EditText) price.findViewById(R.id.price_from_diamond);
 		EditText to = (EditText) price.findViewById(R.id.price_to_diamond);
-		String[][] refused = { { "900", "800" }, { "0", "100001" }, { "-1", "500" }, { "", "500" }, { "500", "" } };
+		String[][] refused = { { "900", "800" }, { "0", "100001" }, { "-1", "500" }, { "", "500" }, { "500", "" },
+				{ "500", "99999999999" } };
 		for (String[] range : refused) {
 			from.setText(range[0]);
 			to.setText(range[1]);
