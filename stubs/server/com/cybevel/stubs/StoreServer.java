@@ -209,7 +209,7 @@ public final class StoreServer
 		else if (p.equals("/service/facebook/diamond")) json(r, facebookDiamond(r));
 		else if (p.equals("/service/buynow") || p.startsWith("/service/buynow/")) buyNow(r);
 		else if (p.startsWith("/track/")) text(r, 200, "ok");
-		else if (p.matches("/images/[A-Za-z0-9_.-]+\\.png")) send(r.ex, 200, "image/png", png(p.substring(8)));
+		else if (p.matches("/images/[A-Za-z0-9_. -]+\\.png")) send(r.ex, 200, "image/png", png(p.substring(8)));
 		else if (p.equals("/twitter/oauth/access_token")) twitterAccessToken(r);
 		else if (p.equals("/twitter/1/statuses/update.json")) twitterUpdate(r);
 		else if (p.equals("/twitter/1/account/verify_credentials.json")) { if (authorized(r)) json(r, twitterUser()); }

@@ -41,6 +41,7 @@ public class AFWebImage extends FrameLayout {
 	ProgressBar mProgressBar;
 	String mUrl;
 	Boolean mShouldCache;
+	boolean mRetried;
 	
 
 	public AFWebImage(Context context) {
@@ -66,6 +67,7 @@ public class AFWebImage extends FrameLayout {
 	 */
 	public void setSource(String src) {
 		mUrl = src;
+		mRetried = false;
 		int[] colors = new int[1];
 		colors[0] = 0x00000000;
 		if (mImageView != null) {
@@ -119,11 +121,16 @@ public class AFWebImage extends FrameLayout {
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			String filepath = msg.getData().getString("filepath");
+			// A loader started for an earlier source is late; its picture is no longer wanted.
+			if (!msg.getData().getString("url").equals(mUrl)) {
+				return;
+			}
 			Bitmap bitmap = BitmapFactory.decodeFile(filepath);
-			// An empty path or undecodable file both give null here, so a failing URL keeps
-			// restarting the download with no limit.
-			if (bitmap == null) {
+			// An empty path or undecodable file both give null here; a failing URL is tried once
+			// more, then setSource shows the default drawable.
+			if (bitmap == null && !mRetried) {
 				// Decoding failed; start the download again.
+				mRetried = true;
 				ImageLoader loader = new ImageLoader(handler);
 				loader.start();
 				return;
@@ -135,6 +142,8 @@ public class AFWebImage extends FrameLayout {
 
 	private class ImageLoader extends Thread {
 		Handler mHandler;
+		// Read once, on the thread that starts the loader, so a later setSource cannot change it.
+		String mSource = mUrl;
 
 		public ImageLoader(Handler handler) {
 			mHandler = handler;
@@ -143,11 +152,11 @@ public class AFWebImage extends FrameLayout {
 		public void run() {
 			URL fileUrl = null;
 			try {
-				// Spaces become %20 first, then only the last path segment is URL-encoded, leaving
-				// the scheme, host and directories intact.
-				String encodedUrl = mUrl.replace(" ", "%20");
+				// Spaces become %20 first, then only the last path segment is URL-encoded (its %20
+				// kept as it is), leaving the scheme, host and directories intact.
+				String encodedUrl = mSource.replace(" ", "%20");
 				int pos = encodedUrl.lastIndexOf('/')+1;
-				encodedUrl = encodedUrl.substring(0,pos) + URLEncoder.encode(encodedUrl.substring(pos), "UTF-8");
+				encodedUrl = encodedUrl.substring(0,pos) + URLEncoder.encode(encodedUrl.substring(pos), "UTF-8").replace("%2520", "%20");
 				fileUrl = new URL(encodedUrl);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -157,10 +166,11 @@ public class AFWebImage extends FrameLayout {
 
 			// The cache key hashes the raw URL, not the encoded one, so the same source string
 			// always maps to the same file.
-			String filepath = writeToFile(fileUrl, getMd5Hash(mUrl));
+			String filepath = writeToFile(fileUrl, getMd5Hash(mSource));
 			Message message = mHandler.obtainMessage();
 			Bundle bundle = new Bundle();
 			bundle.putString("filepath",filepath);
+			bundle.putString("url", mSource);
 			message.setData(bundle);
 			mHandler.sendMessage(message);
 
@@ -201,44 +211,69 @@ public class AFWebImage extends FrameLayout {
 				File root = CACHE_DIRECTORY;
 				
 				File output = new File(root.getPath(), name + ".jpg");
-				// This locks a freshly created File object, so two threads writing the same name
-				// do not exclude each other.
-				synchronized (output) {
+				// Locks the interned path, so two threads writing the same name exclude each other.
+				synchronized (output.getPath().intern()) {
 					if (output.exists()) {
 						// A file newer than the expiration time is returned untouched without any
 						// network access.
 						if (output.lastModified() < (System.currentTimeMillis() - CACHE_EXPIRATION_TIME)) {
 							HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+							try {
+								conn.setUseCaches(true);
+					            conn.setDoInput(true);
+					            conn.connect();
+								InputStream is = conn.getInputStream();
+								FileOutputStream os = new FileOutputStream(output);
+								try {
+									if (root.canWrite()) {
+								
+										byte[] buffer = new byte[256*1024];
+				                
+						                int byteRead = 0;
+						                while ((byteRead = is.read(buffer)) != -1) {
+						                    os.write(buffer, 0, byteRead);
+						                }							
+									}
+								} catch (IOException ioe) {
+									// A download cut short must not stay behind as the cached picture.
+									output.delete();
+									throw ioe;
+								} finally {
+									os.close();
+									is.close();
+								}
+							} finally {
+								conn.disconnect();
+							}
+						}					
+					} else {
+						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+						try {
 							conn.setUseCaches(true);
 				            conn.setDoInput(true);
 				            conn.connect();
 							InputStream is = conn.getInputStream();
 							FileOutputStream os = new FileOutputStream(output);
-							if (root.canWrite()) {
-								
-								byte[] buffer = new byte[256*1024];
-				                
-				                int byteRead = 0;
-				                while ((byteRead = is.read(buffer)) != -1) {
-				                    os.write(buffer, 0, byteRead);
-				                }							
-							}
-						}					
-					} else {
-						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-						conn.setUseCaches(true);
-			            conn.setDoInput(true);
-			            conn.connect();
-						InputStream is = conn.getInputStream();
-						FileOutputStream os = new FileOutputStream(output);
-						if (root.canWrite()) {
+							try {
+								if (root.canWrite()) {
 							
-							byte[] buffer = new byte[256*1024];
+									byte[] buffer = new byte[256*1024];
 			                
-			                int byteRead = 0;
-			                while ((byteRead = is.read(buffer)) != -1) {
-			                    os.write(buffer, 0, byteRead);
-			                }							
+					                int byteRead = 0;
+					                while ((byteRead = is.read(buffer)) != -1) {
+					                    os.write(buffer, 0, byteRead);
+					                }							
+								}
+							} catch (IOException ioe) {
+								// A download cut short must not stay behind as the cached picture.
+								output.delete();
+								throw ioe;
+							} finally {
+								os.close();
+								is.close();
+							}
+						} finally {
+							conn.disconnect();
 						}
 					}
 				}

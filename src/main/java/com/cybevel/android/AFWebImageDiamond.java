@@ -39,6 +39,7 @@ public class AFWebImageDiamond extends FrameLayout {
 	ProgressBar mProgressBar;
 	String mUrl;
 	Boolean mShouldCache;
+	boolean mRetried;
 
 	public AFWebImageDiamond(Context context) {
 		super(context);
@@ -61,6 +62,7 @@ public class AFWebImageDiamond extends FrameLayout {
 	 */
 	public void setSource(String src) {
 		mUrl = src;
+		mRetried = false;
 		int[] colors = new int[1];
 		colors[0] = 0x00000000;
 		if (mImageView != null) {
@@ -110,11 +112,16 @@ public class AFWebImageDiamond extends FrameLayout {
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			String filepath = msg.getData().getString("filepath");
+			// A loader started for an earlier source is late; its picture is no longer wanted.
+			if (!msg.getData().getString("url").equals(mUrl)) {
+				return;
+			}
 			Bitmap bitmap = BitmapFactory.decodeFile(filepath);
 			// Decode failure, including an empty path after a write error, restarts the download
-			// without a retry limit.
-			if (bitmap == null) {
+			// once; a second failure shows the default drawable.
+			if (bitmap == null && !mRetried) {
 				// Decoding failed; start the download again.
+				mRetried = true;
 				ImageLoader loader = new ImageLoader(handler);
 				loader.start();
 				return;
@@ -126,6 +133,8 @@ public class AFWebImageDiamond extends FrameLayout {
 
 	private class ImageLoader extends Thread {
 		Handler mHandler;
+		// Read once, on the thread that starts the loader, so a later setSource cannot change it.
+		String mSource = mUrl;
 
 		public ImageLoader(Handler handler) {
 			mHandler = handler;
@@ -134,10 +143,11 @@ public class AFWebImageDiamond extends FrameLayout {
 		public void run() {
 			URL fileUrl = null;
 			try {
-				// Only the final path segment is URL-encoded, after spaces are turned into %20.
-				String encodedUrl = mUrl.replace(" ", "%20");
+				// Only the final path segment is URL-encoded, after spaces are turned into %20 (kept
+				// as they are).
+				String encodedUrl = mSource.replace(" ", "%20");
 				int pos = encodedUrl.lastIndexOf('/')+1;
-				encodedUrl = encodedUrl.substring(0,pos) + URLEncoder.encode(encodedUrl.substring(pos), "UTF-8");
+				encodedUrl = encodedUrl.substring(0,pos) + URLEncoder.encode(encodedUrl.substring(pos), "UTF-8").replace("%2520", "%20");
 				fileUrl = new URL(encodedUrl);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -147,10 +157,11 @@ public class AFWebImageDiamond extends FrameLayout {
 
 			// The file name is the hash of the unencoded URL, so repeated sources share one cache
 			// file.
-			String filepath = writeToFile(fileUrl, getMd5Hash(mUrl));
+			String filepath = writeToFile(fileUrl, getMd5Hash(mSource));
 			Message message = mHandler.obtainMessage();
 			Bundle bundle = new Bundle();
 			bundle.putString("filepath",filepath);
+			bundle.putString("url", mSource);
 			message.setData(bundle);
 			mHandler.sendMessage(message);
 
@@ -190,44 +201,69 @@ public class AFWebImageDiamond extends FrameLayout {
 				File root = CACHE_DIRECTORY;
 				
 				File output = new File(root.getPath(), name + ".jpg");
-				// Locks a per-call File object, so concurrent writers of one name are not
-				// serialized.
-				synchronized (output) {
+				// Locks the interned path, so concurrent writers of one name are serialized.
+				synchronized (output.getPath().intern()) {
 					if (output.exists()) {
 						// Files younger than the expiration time are reused with no network
 						// request.
 						if (output.lastModified() < (System.currentTimeMillis() - CACHE_EXPIRATION_TIME)) {
 							HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+							try {
+								conn.setUseCaches(true);
+					            conn.setDoInput(true);
+					            conn.connect();
+								InputStream is = conn.getInputStream();
+								FileOutputStream os = new FileOutputStream(output);
+								try {
+									if (root.canWrite()) {
+								
+										byte[] buffer = new byte[256*1024];
+				                
+						                int byteRead = 0;
+						                while ((byteRead = is.read(buffer)) != -1) {
+						                    os.write(buffer, 0, byteRead);
+						                }							
+									}
+								} catch (IOException ioe) {
+									// A download cut short must not stay behind as the cached picture.
+									output.delete();
+									throw ioe;
+								} finally {
+									os.close();
+									is.close();
+								}
+							} finally {
+								conn.disconnect();
+							}
+						}					
+					} else {
+						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+						try {
 							conn.setUseCaches(true);
 				            conn.setDoInput(true);
 				            conn.connect();
 							InputStream is = conn.getInputStream();
 							FileOutputStream os = new FileOutputStream(output);
-							if (root.canWrite()) {
-								
-								byte[] buffer = new byte[256*1024];
-				                
-				                int byteRead = 0;
-				                while ((byteRead = is.read(buffer)) != -1) {
-				                    os.write(buffer, 0, byteRead);
-				                }							
-							}
-						}					
-					} else {
-						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-						conn.setUseCaches(true);
-			            conn.setDoInput(true);
-			            conn.connect();
-						InputStream is = conn.getInputStream();
-						FileOutputStream os = new FileOutputStream(output);
-						if (root.canWrite()) {
+							try {
+								if (root.canWrite()) {
 							
-							byte[] buffer = new byte[256*1024];
+									byte[] buffer = new byte[256*1024];
 			                
-			                int byteRead = 0;
-			                while ((byteRead = is.read(buffer)) != -1) {
-			                    os.write(buffer, 0, byteRead);
-			                }							
+					                int byteRead = 0;
+					                while ((byteRead = is.read(buffer)) != -1) {
+					                    os.write(buffer, 0, byteRead);
+					                }							
+								}
+							} catch (IOException ioe) {
+								// A download cut short must not stay behind as the cached picture.
+								output.delete();
+								throw ioe;
+							} finally {
+								os.close();
+								is.close();
+							}
+						} finally {
+							conn.disconnect();
 						}
 					}
 				}

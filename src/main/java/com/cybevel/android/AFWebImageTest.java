@@ -114,6 +114,10 @@ public class AFWebImageTest extends FrameLayout {
 		Bitmap bitmap;
 		public void handleMessage(Message msg) {
 			String filepath = msg.getData().getString("filepath");
+			// A loader started for an earlier source is late; its picture is no longer wanted.
+			if (!msg.getData().getString("url").equals(mUrl)) {
+				return;
+			}
 			// Read the dimensions first, then downsample wide images.
 			BitmapFactory.Options opts2 = new BitmapFactory.Options();
 	        opts2.inJustDecodeBounds = true;
@@ -163,6 +167,8 @@ public class AFWebImageTest extends FrameLayout {
 
 	private class ImageLoader extends Thread {
 		Handler mHandler;
+		// Read once, on the thread that starts the loader, so a later setSource cannot change it.
+		String mSource = mUrl;
 		public ImageLoader(Handler handler) {
 			mHandler = handler;
 		}
@@ -170,9 +176,10 @@ public class AFWebImageTest extends FrameLayout {
 		public void run() {
 			URL fileUrl = null;
 			try {
-				String encodedUrl = mUrl.replace(" ", "%20");
+				// Spaces become %20, kept as they are when the last path segment is URL-encoded.
+				String encodedUrl = mSource.replace(" ", "%20");
 				int pos = encodedUrl.lastIndexOf('/')+1;
-				encodedUrl = encodedUrl.substring(0,pos) + URLEncoder.encode(encodedUrl.substring(pos), "UTF-8");
+				encodedUrl = encodedUrl.substring(0,pos) + URLEncoder.encode(encodedUrl.substring(pos), "UTF-8").replace("%2520", "%20");
 				fileUrl = new URL(encodedUrl);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -180,11 +187,12 @@ public class AFWebImageTest extends FrameLayout {
 				uee.printStackTrace();
 			}
 			// Here the hash comes from the outer class method, not the loader.
-			String filepath = writeToFile(fileUrl, getMd5Hash(mUrl));
+			String filepath = writeToFile(fileUrl, getMd5Hash(mSource));
 			Log.i("the val", filepath);
 			Message message = mHandler.obtainMessage();
 			Bundle bundle = new Bundle();
 			bundle.putString("filepath",filepath);
+			bundle.putString("url", mSource);
 			message.setData(bundle);
 			mHandler.sendMessage(message);
 			
@@ -229,34 +237,45 @@ public class AFWebImageTest extends FrameLayout {
 			File root = CACHE_DIRECTORY;
 
 			File output = new File(root.getPath(), name + ".jpg");
-			// The lock is on a new File instance each call, so it does not exclude other threads.
-			synchronized (output) {
+			// The lock is on the interned path, so threads writing the same name exclude each other.
+			synchronized (output.getPath().intern()) {
 				if (output.exists()) {
 					Log.i("Close this", "check");
 					if (output.lastModified() < (System.currentTimeMillis() - CACHE_EXPIRATION_TIME)) {
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-						conn.setUseCaches(true);
-						conn.setDoInput(true);
-						conn.connect();
-						InputStream is = conn.getInputStream();
-						FileOutputStream os = new FileOutputStream(output);
+						try {
+							conn.setUseCaches(true);
+							conn.setDoInput(true);
+							conn.connect();
+							InputStream is = conn.getInputStream();
+							FileOutputStream os = new FileOutputStream(output);
+							try {
 						
-						if (root.canWrite()) {
-							byte[] buffer = new byte[256*1024];
-							int byteRead = 0;
+								if (root.canWrite()) {
+									byte[] buffer = new byte[256*1024];
+									int byteRead = 0;
 							
-							while ((byteRead = is.read(buffer)) != -1) {
-								os.write(buffer, 0, byteRead);
-							}							
-							String INSTR = is.toString();
-							Log.i("CHECK the STREAM", INSTR);
-							is.close();
-						}String OUTSTR =name;
-						Log.i("CHECK the STREAM", OUTSTR);
+									while ((byteRead = is.read(buffer)) != -1) {
+										os.write(buffer, 0, byteRead);
+									}							
+									String INSTR = is.toString();
+									Log.i("CHECK the STREAM", INSTR);
+								}String OUTSTR =name;
+								Log.i("CHECK the STREAM", OUTSTR);
 						
 						
 						
-						conn.disconnect();
+							} catch (IOException ioe) {
+								// A download cut short must not stay behind as the cached picture.
+								output.delete();
+								throw ioe;
+							} finally {
+								os.close();
+								is.close();
+							}
+						} finally {
+							conn.disconnect();
+						}
 						Log.d("CACHE_EXPIRED", "Rewriting file. " + output.getAbsolutePath());
 					}
 					else {
@@ -264,34 +283,45 @@ public class AFWebImageTest extends FrameLayout {
 					}
 				} else {
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-					conn.setUseCaches(true);
-					conn.setDoInput(true);
-					conn.connect();
-					InputStream is = conn.getInputStream();
-					FileOutputStream os = new FileOutputStream(output);
+					try {
+						conn.setUseCaches(true);
+						conn.setDoInput(true);
+						conn.connect();
+						InputStream is = conn.getInputStream();
+						FileOutputStream os = new FileOutputStream(output);
+						try {
 					
 
 
-					if (root.canWrite()) {
+							if (root.canWrite()) {
 
-						byte[] buffer = new byte[256*1024];
-						int byteRead = 0;
+								byte[] buffer = new byte[256*1024];
+								int byteRead = 0;
 
-						while ((byteRead = is.read(buffer)) != -1) {
-							os.write(buffer, 0, byteRead);
+								while ((byteRead = is.read(buffer)) != -1) {
+									os.write(buffer, 0, byteRead);
+								}
+						
+								String INSTR = name;
+								Log.i("CHECK the STREAM", INSTR);
+						
+						
+							}
+							os.toString();
+							Log.i("CHECK the STREAM", os.toString());
+					
+					
+						} catch (IOException ioe) {
+							// A download cut short must not stay behind as the cached picture.
+							output.delete();
+							throw ioe;
+						} finally {
+							os.close();
+							is.close();
 						}
-						
-						String INSTR = name;
-						Log.i("CHECK the STREAM", INSTR);
-						is.close();
-						
-						
+					} finally {
+						conn.disconnect();
 					}
-					os.toString();
-					Log.i("CHECK the STREAM", os.toString());
-					
-					
-					conn.disconnect();
 				}
 			}
 			// Returned for fresh, rewritten or reused files alike; an empty string only after an

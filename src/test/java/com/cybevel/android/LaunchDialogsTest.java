@@ -1,6 +1,7 @@
 package com.cybevel.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,12 @@ import com.cybevel.stubs.StoreServer;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 
 import org.junit.AfterClass;
@@ -38,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The tab screen opened from a notification, and the app's dialogs and picture views.
@@ -158,6 +165,81 @@ public class LaunchDialogsTest {
 		assertTrue(shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.diamondsearchdefault);
 	}
 
+	/** Pictures whose names hold a space load, and no view keeps its cache file open after. */
+	@Test
+	public void pictureViewsLoadNamesWithASpaceAndCloseTheirFiles() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		String url = server.baseUrl() + "/images/ring ";
+		AFWebImage first = new AFWebImage(screen);
+		first.setSource(url + "1.png");
+		AFWebImageDiamond diamond = new AFWebImageDiamond(screen);
+		diamond.setSource(url + "2.png");
+		AFWebImageTest test = new AFWebImageTest(screen);
+		test.setSource(url + "3.png");
+		for (FrameLayout view : new FrameLayout[] { first, diamond, test }) {
+			assertEquals(48, picture(view).getWidth());
+		}
+		for (int i = 1; i <= 3; i++) {
+			assertEquals(1, server.hits("/images/ring " + i + ".png"));
+		}
+		String cache = screen.getCacheDir().getCanonicalPath();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse("still open", fd.getCanonicalPath().startsWith(cache));
+		}
+	}
+
+	/** A picture that can't be had (missing, not a URL, cut short) is tried once more, then the
+	 *  view shows the default; no part of a cut download is kept as the cached picture. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pictureViewsShowTheDefaultWhenAPictureFails() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		String url = server.baseUrl() + "/images/diamond-101003.png";
+		AFWebImage first = new AFWebImage(screen);
+		AFWebImageDiamond diamond = new AFWebImageDiamond(screen);
+		AFWebImageTest test = new AFWebImageTest(screen);
+		FrameLayout[] views = { first, diamond, test };
+		first.setSource(url);
+		picture(first);
+		diamond.setSource(url);
+		test.setSource(url);
+		picture(diamond);
+		picture(test);
+		byte[] png = Files.readAllBytes(new File(screen.getCacheDir(), md5(url) + ".jpg").toPath());
+		// Sends the headers and half the picture, then resets the connection.
+		ServerSocket cut = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			while (!cut.isClosed()) {
+				try (Socket s = cut.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					OutputStream out = s.getOutputStream();
+					out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + png.length + "\r\n\r\n").getBytes());
+					out.write(png, 0, png.length / 2);
+					out.flush();
+					Thread.sleep(300);
+					s.setSoLinger(true, 0);
+				} catch (Exception e) {
+				}
+			}
+		}).start();
+		String half = "http://127.0.0.1:" + cut.getLocalPort() + "/images/half.png";
+		try {
+			first.setSource(server.baseUrl() + "/images/missing.jpg");
+			diamond.setSource("picture of a ring");
+			test.setSource(half);
+			for (FrameLayout view : views) {
+				Wait.until("the default", () -> isDefault(view));
+			}
+			Wait.idleFor(300);
+			assertEquals("tried once more, then no more", 2, server.hits("/images/missing.jpg"));
+			first.setSource(half);
+			Wait.until("the default", () -> isDefault(first));
+			assertFalse(new File(screen.getCacheDir(), md5(half) + ".jpg").exists());
+		} finally {
+			cut.close();
+		}
+	}
+
 	// ------------------------------------------------------------------ rules
 
 	/** "specials" (any case) opens Specials; an unknown campaign leaves the referrer alone;
@@ -206,6 +288,11 @@ public class LaunchDialogsTest {
 				&& ((ImageView) view.getChildAt(1)).getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) ((ImageView) view.getChildAt(1)).getDrawable()).getBitmap().getWidth() > 1);
 		return ((BitmapDrawable) ((ImageView) view.getChildAt(1)).getDrawable()).getBitmap();
+	}
+
+	private static boolean isDefault(FrameLayout view) {
+		ImageView image = (ImageView) view.getChildAt(1);
+		return shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.diamondsearchdefault;
 	}
 
 	private static String md5(String s) throws Exception {
