@@ -110,7 +110,7 @@ public class BGEverythingElse extends Activity implements
 		setTitle("Diamond Details");
 
 		// Style the default title bar on pre-Honeycomb devices
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			((TextView) ((FrameLayout) ((LinearLayout) ((ViewGroup) getWindow()
 					.getDecorView()).getChildAt(0)).getChildAt(0)).getChildAt(0))
 					.setGravity(Gravity.CENTER);

@@ -85,8 +85,8 @@ public void onCreate(Bundle savedInstance){
 						if(check==1)
 						{
 							Toast.makeText(com.cybevel.android.BGGalleryStone.this, "At least one Stone must be selected...", Toast.LENGTH_SHORT).show();
-							select.setVisibility(0);
-							deselect.setVisibility(8);
+							select.setVisibility(View.VISIBLE);
+							deselect.setVisibility(View.GONE);
 						}
 						else
 						{
@@ -111,17 +111,17 @@ public void onCreate(Bundle savedInstance){
 				{
 					galStonesEditor.commit();
 				}
-				// The visibility values 0 and 8 are View.VISIBLE and View.GONE. Exactly one of
-				// "select all" and "clear" is shown: clear only when all three are ticked.
+				// Exactly one of "select all" and "clear" is shown: clear only when all three are
+				// ticked.
 				if(check==3)
 				{
-					select.setVisibility(8);
-					deselect.setVisibility(0);
+					select.setVisibility(View.GONE);
+					deselect.setVisibility(View.VISIBLE);
 				}
 				else
 				{					
-					select.setVisibility(0);
-					deselect.setVisibility(8);
+					select.setVisibility(View.VISIBLE);
+					deselect.setVisibility(View.GONE);
 				}
 		}   
     });    }
@@ -172,8 +172,8 @@ select.setOnClickListener(new View.OnClickListener() {
 		 check = 3;
 		 BGGlobals.gallerySortCheck=false;
 		 galStonesEditor.commit();
-		 select.setVisibility(8);
-		 deselect.setVisibility(0);
+		 select.setVisibility(View.GONE);
+		 deselect.setVisibility(View.VISIBLE);
 	}
 	
 		});
@@ -193,8 +193,8 @@ deselect.setOnClickListener(new View.OnClickListener() {
 		check=1;
 		BGGlobals.gallerySortCheck=false;
 		galStonesEditor.commit();
-		select.setVisibility(0);
-		deselect.setVisibility(8);
+		select.setVisibility(View.VISIBLE);
+		deselect.setVisibility(View.GONE);
 	}   
 		});
 
@@ -202,11 +202,11 @@ deselect.setOnClickListener(new View.OnClickListener() {
 // is shown.
 if (count == 3)
 {
-	deselect.setVisibility(0);
+	deselect.setVisibility(View.VISIBLE);
 }
 else
 {
-	select.setVisibility(0);
+	select.setVisibility(View.VISIBLE);
 }
 }
 

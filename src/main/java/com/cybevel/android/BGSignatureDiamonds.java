@@ -56,7 +56,7 @@ public class BGSignatureDiamonds extends Activity implements GalleryHttpResponse
 		super.onCreate(savedInstanceState);
 		setTitle("Diamond Details");
 		// Style the default title bar on pre-Honeycomb devices
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			FrameLayout bar = (FrameLayout) ((LinearLayout) ((ViewGroup) getWindow().getDecorView()).getChildAt(0)).getChildAt(0);
 			TextView barTitle = (TextView) bar.getChildAt(0);
 			barTitle.setGravity(Gravity.CENTER);

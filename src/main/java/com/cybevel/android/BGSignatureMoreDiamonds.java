@@ -86,7 +86,7 @@ public class BGSignatureMoreDiamonds extends Activity implements
 		imageLoader = new ImageLoader(this);
 		setTitle("More Details");
 		// Style the legacy title bar on pre-Honeycomb devices
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			((TextView) ((FrameLayout) ((LinearLayout) ((ViewGroup) this
 					.getWindow().getDecorView()).getChildAt(0)).getChildAt(0))
 					.getChildAt(0)).setGravity(Gravity.CENTER);

@@ -71,7 +71,7 @@ public class BGSignatureSelect extends Activity implements GalleryHttpResponseDe
         super.onCreate(savedInstanceState);
         setTitle("Diamond Details");
         // Title
-        if(Build.VERSION.SDK_INT < 11){ 
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){ 
             ((TextView)((FrameLayout)((LinearLayout)((ViewGroup)getWindow().getDecorView()).getChildAt(0)).getChildAt(0)).getChildAt(0)).setGravity(Gravity.CENTER);  
             ((TextView)((FrameLayout)((LinearLayout)((ViewGroup)getWindow().getDecorView()).getChildAt(0)).getChildAt(0)).getChildAt(0)).setTextSize(18);  
             ((TextView)((FrameLayout)((LinearLayout)((ViewGroup)getWindow().getDecorView()).getChildAt(0)).getChildAt(0)).getChildAt(0)).setTypeface(null, Typeface.BOLD);  

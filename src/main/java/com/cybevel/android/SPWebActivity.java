@@ -29,7 +29,7 @@ public class SPWebActivity extends Activity {
 
 		// Before API 11, the default title bar is styled by walking the decor view hierarchy. This
 		// depends on that exact view nesting.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 
 			((TextView) ((FrameLayout) ((LinearLayout) ((ViewGroup) getWindow()
 					.getDecorView()).getChildAt(0)).getChildAt(0)).getChildAt(0))

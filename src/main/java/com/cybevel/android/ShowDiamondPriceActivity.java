@@ -3,8 +3,10 @@ package com.cybevel.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,16 +39,16 @@ public class ShowDiamondPriceActivity extends Activity{
 
 		// Below API 11 the old title bar is restyled by walking the decor view tree by child
 		// index, so a change in that layout would break these casts.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			((TextView) ((FrameLayout) ((LinearLayout) ((ViewGroup) getWindow()
 					.getDecorView()).getChildAt(0)).getChildAt(0)).getChildAt(0))
-					.setGravity(17);
+					.setGravity(Gravity.CENTER);
 			((TextView) ((FrameLayout) ((LinearLayout) ((ViewGroup) getWindow()
 					.getDecorView()).getChildAt(0)).getChildAt(0)).getChildAt(0))
 					.setTextSize(18.0f);
 			((TextView) ((FrameLayout) ((LinearLayout) ((ViewGroup) getWindow()
 					.getDecorView()).getChildAt(0)).getChildAt(0)).getChildAt(0))
-					.setTypeface(null, 1);
+					.setTypeface(null, Typeface.BOLD);
 			((FrameLayout) ((LinearLayout) ((ViewGroup) getWindow()
 					.getDecorView()).getChildAt(0)).getChildAt(0)).setPadding(0, 0,
 					0, 0);
