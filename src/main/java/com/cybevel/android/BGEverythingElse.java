@@ -334,17 +334,17 @@ public class BGEverythingElse extends Activity implements
 			public void onClick(View v) {
 				FlurryAgent.logEvent("/DiamondsEverythingElseDetailBuyNow");
 
-				String urlTest = BGServiceUrls.getInstance().BGD_EMAIL_CONTENT;
+				String buyNowUrl = BGServiceUrls.getInstance().BGD_EMAIL_CONTENT;
 				// Example with product id 42:
 				// "product_id=42&request_from=android&utm_source=android&utm_medium=application&utm_content=42&utm_campaign=BuyNow".
-				String paramsTest = "product_id="
+				String buyNowParams = "product_id="
 						+ BGGlobals.everything_product_id
 						+ "&request_from=android&utm_source=android&utm_medium=application&utm_content="
 						+ BGGlobals.everything_product_id
 						+ "&utm_campaign=BuyNow";
 				Intent intent = new Intent(ctx, BGWebActivity.class);
-				intent.putExtra("data", urlTest);
-				intent.putExtra("paramselect", paramsTest);
+				intent.putExtra("data", buyNowUrl);
+				intent.putExtra("paramselect", buyNowParams);
 				ctx.startActivity(intent);
 
 			}

@@ -205,16 +205,16 @@ public class BGSelectMoreDiamonds extends Activity implements BuyNowHttpResponse
             @Override
             public void onClick(View v) {
                 FlurryAgent.logEvent("/DiamondsSelectMoreDetailBuyNow");
-                String urlTest = BGServiceUrls.getInstance().BGD_EMAIL_CONTENT, paramsTest;
+                String buyNowUrl = BGServiceUrls.getInstance().BGD_EMAIL_CONTENT, buyNowParams;
                 // The query string is built by plain concatenation. The product id is inserted
                 // unencoded, so characters like & or = in it would break the parameters.
-                paramsTest = "product_id=" + BGGlobals.select_product_id + "&" + "request_from=android&utm_source=android&utm_medium=application&" + "utm_content=" + BGGlobals.select_product_id + "&utm_campaign=BuyNow";
+                buyNowParams = "product_id=" + BGGlobals.select_product_id + "&" + "request_from=android&utm_source=android&utm_medium=application&" + "utm_content=" + BGGlobals.select_product_id + "&utm_campaign=BuyNow";
 
                 // Buy Now does not post here. It passes the URL and parameters to the web
                 // activity, which performs the request.
                 Intent intent = new Intent(ctx, BGWebActivity.class);
-                intent.putExtra("data", urlTest);
-                intent.putExtra("paramselect", paramsTest);
+                intent.putExtra("data", buyNowUrl);
+                intent.putExtra("paramselect", buyNowParams);
                 ctx.startActivity(intent);
 
             }

@@ -169,13 +169,13 @@ public class BGSignatureDiamonds extends Activity implements GalleryHttpResponse
 			@Override
 			public void onClick(View v) {
 				FlurryAgent.logEvent("/DiamondsSignatureDetailBuyNow");
-				String urlTest = BGServiceUrls.getInstance().BGD_EMAIL_CONTENT;
-				String paramsTest = "product_id=" + BGGlobals.signature_product_id
+				String buyNowUrl = BGServiceUrls.getInstance().BGD_EMAIL_CONTENT;
+				String buyNowParams = "product_id=" + BGGlobals.signature_product_id
 						+ "&request_from=android&utm_source=android&utm_medium=application&utm_content="
 						+ BGGlobals.signature_product_id + "&utm_campaign=BuyNow";
 				Intent intent = new Intent(activity, BGWebActivity.class);
-				intent.putExtra("data", urlTest);
-				intent.putExtra("paramselect", paramsTest);
+				intent.putExtra("data", buyNowUrl);
+				intent.putExtra("paramselect", buyNowParams);
 				startActivity(intent);
 			}
 		});

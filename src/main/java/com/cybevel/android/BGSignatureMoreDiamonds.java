@@ -466,20 +466,20 @@ public class BGSignatureMoreDiamonds extends Activity implements
 		btnbuy.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				FlurryAgent.logEvent("/DiamondsSignatureMoreDetailBuyNow");
-				String url_test = BGServiceUrls.getInstance().BGD_EMAIL_CONTENT;
+				String buyNowUrl = BGServiceUrls.getInstance().BGD_EMAIL_CONTENT;
 
 				// The product id appears twice, once as product_id and once as utm_content. For
 				// example, id 123 gives
 				// "product_id=123&request_from=android&utm_source=android&utm_medium=application&utm_content=123&utm_campaign=BuyNow".
 				// BGWebActivity receives the URL and this query string separately.
-				String params_test = "product_id="
+				String buyNowParams = "product_id="
 						+ BGGlobals.signature_product_id
 						+ "&request_from=android&utm_source=android&utm_medium=application&utm_content="
 						+ BGGlobals.signature_product_id
 						+ "&utm_campaign=BuyNow";
 				Intent intent = new Intent(ctx, BGWebActivity.class);
-				intent.putExtra("data", url_test);
-				intent.putExtra("params", params_test);
+				intent.putExtra("data", buyNowUrl);
+				intent.putExtra("params", buyNowParams);
 				ctx.startActivity(intent);
 
 			}

@@ -219,13 +219,13 @@ public class BGSignatureSelect extends Activity implements GalleryHttpResponseDe
             public void onClick(View v)
             {
             	FlurryAgent.logEvent("/DiamondsSelectDetailBuyNow");
-            	final String urlTest = BGServiceUrls.getInstance().BGD_EMAIL_CONTENT;
+            	final String buyNowUrl = BGServiceUrls.getInstance().BGD_EMAIL_CONTENT;
             	// The product id appears twice: once as the product parameter and once as the
             	// tracking content value.
-            	final String paramsTest = "product_id=" + BGGlobals.select_product_id + "&request_from=android&utm_source=android&utm_medium=application&utm_content=" + BGGlobals.select_product_id + "&utm_campaign=BuyNow";
+            	final String buyNowParams = "product_id=" + BGGlobals.select_product_id + "&request_from=android&utm_source=android&utm_medium=application&utm_content=" + BGGlobals.select_product_id + "&utm_campaign=BuyNow";
             	Intent intent = new Intent(ctx, BGWebActivity.class);
-    			intent.putExtra("data", urlTest);
-    			intent.putExtra("paramselect", paramsTest);
+    			intent.putExtra("data", buyNowUrl);
+    			intent.putExtra("paramselect", buyNowParams);
     			ctx.startActivity(intent);
             }
         });
