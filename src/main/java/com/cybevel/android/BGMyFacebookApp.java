@@ -54,10 +54,10 @@ public class BGMyFacebookApp extends AlertDialog  implements Facebook.DialogList
 	       
 	        private FBResponse fbResponse;
 	        AsyncFacebookRunner fb;
-	        BGFacebookDetailResponse fbresponse;
-	        BGFacebookDetailResponseBody list;
-	        BGFacebookDiamondDetailResponse fbdresponse;
-	        BGFacebookDiamondDetailResponseBody dlist;
+	        BGFacebookDetailResponse galleryDetailResponse;
+	        BGFacebookDetailResponseBody galleryDetail;
+	        BGFacebookDiamondDetailResponse diamondDetailResponse;
+	        BGFacebookDiamondDetailResponseBody diamondDetail;
 	       
 	        /**
 	         * Plain share: authorize starts the login flow here, and onComplete later opens an
@@ -90,8 +90,8 @@ public class BGMyFacebookApp extends AlertDialog  implements Facebook.DialogList
 	        			
 	        			mFacebook = new Facebook();
 	        			mFacebook.authorize(activity, applicationId, permissions, this);
-	        			// The detail fetch runs synchronously in the constructor, so list or dlist
-	        			// is filled before onComplete reads it to build the attachment.
+	        			// The detail fetch runs synchronously in the constructor, so galleryDetail or
+	        			// diamondDetail is filled before onComplete reads it to build the attachment.
 	        			if(val.equals("Gallery")){
 	        				getFacebookGalleryDetail(productid, imageid);
 	        				check=2;
@@ -106,8 +106,8 @@ public class BGMyFacebookApp extends AlertDialog  implements Facebook.DialogList
 	        }
 	        
 	        /**
-	         * Fetches diamond details with a blocking HTTP POST and stores the body in dlist;
-	         * imageid is sent as the type parameter.
+	         * Fetches diamond details with a blocking HTTP POST and stores the body in
+	         * diamondDetail; imageid is sent as the type parameter.
 	         */
 	        private void getFacebookDiamondDetail(String productid,String imageid) {
 	    		RequestVO vo = new RequestVO();
@@ -126,10 +126,9 @@ public class BGMyFacebookApp extends AlertDialog  implements Facebook.DialogList
 	    			
 	    			DefaultHttpClient httpclient = new DefaultHttpClient();
 	    			String responseBody = null;
-	    			String url = vo.url;
-	    			HttpPost httpget =new HttpPost(url);
+	    			HttpPost httppost =new HttpPost(vo.url);
 	    			try {
-	    				HttpResponse response = httpclient.execute(httpget);
+	    				HttpResponse response = httpclient.execute(httppost);
 	    				// Get hold of the response entity
 	    				HttpEntity entity = response.getEntity();
 	    				InputStream instream = null;
@@ -154,26 +153,26 @@ public class BGMyFacebookApp extends AlertDialog  implements Facebook.DialogList
 	    			if (vo.responseClass != null) {
 	    				if (responseBody != null) {
 	    					Gson jsonParser = new Gson();
-	    					// This resets fbresponse, the gallery field, while the parsed result
-	    					// is stored in fbdresponse.
-	    					fbresponse = null;
+	    					// This resets galleryDetailResponse, the gallery field, while the parsed
+	    					// result is stored in diamondDetailResponse.
+	    					galleryDetailResponse = null;
 	    					try {
-	    						fbdresponse = jsonParser.fromJson(responseBody,
+	    						diamondDetailResponse = jsonParser.fromJson(responseBody,
 	    								BGFacebookDiamondDetailResponse.class);
 	    					} catch (JsonParseException jpe) {
 	    						jpe.printStackTrace();
 	    					}
 	    					
-	    					output = fbdresponse;
+	    					output = diamondDetailResponse;
 
 	    				}
 	    			}
 	    			
 	    		// output is null when no body arrived or it did not parse; the share then has no story.
 	    		if (output != null) {
-	    			dlist = output.details;
+	    			diamondDetail = output.details;
 	    		}
-	    		if (dlist == null) {
+	    		if (diamondDetail == null) {
 	    			Toast.makeText(activity, "No internet connection available, please try again later.", Toast.LENGTH_SHORT).show();
 	    		}
 	    		
@@ -184,8 +183,8 @@ public class BGMyFacebookApp extends AlertDialog  implements Facebook.DialogList
 	    	}
 
 	    	/**
-	    	 * Same flow as getFacebookDiamondDetail but for gallery items; the result goes to list
-	    	 * and imageid is sent as image_id.
+	    	 * Same flow as getFacebookDiamondDetail but for gallery items; the result goes to
+	    	 * galleryDetail and imageid is sent as image_id.
 	    	 */
 	    	private void getFacebookGalleryDetail(String productid, String imageid) {
 	    		
@@ -204,10 +203,9 @@ public class BGMyFacebookApp extends AlertDialog  implements Facebook.DialogList
 	    			
 	    			DefaultHttpClient httpclient = new DefaultHttpClient();
 	    			String responseBody = null;
-	    			String url = vo.url;
-	    			HttpPost httpget =new HttpPost(url);
+	    			HttpPost httppost =new HttpPost(vo.url);
 	    			try {
-	    				HttpResponse response = httpclient.execute(httpget);
+	    				HttpResponse response = httpclient.execute(httppost);
 	    				// Get hold of the response entity
 	    				HttpEntity entity = response.getEntity();
 	    				InputStream instream = null;
@@ -230,24 +228,24 @@ public class BGMyFacebookApp extends AlertDialog  implements Facebook.DialogList
 	    			if (vo.responseClass != null) {
 	    				if (responseBody != null) {
 	    					Gson jsonParser = new Gson();
-	    					fbresponse = null;
+	    					galleryDetailResponse = null;
 	    					try {
-	    						fbresponse = jsonParser.fromJson(responseBody,
+	    						galleryDetailResponse = jsonParser.fromJson(responseBody,
 	    								BGFacebookDetailResponse.class);
 	    					} catch (JsonParseException jpe) {
 	    						jpe.printStackTrace();
 	    					}
 	    					
-	    					output = fbresponse;
+	    					output = galleryDetailResponse;
 
 	    				}
 	    			}
 	    			
 	    		// output is null when no body arrived or it did not parse; the share then has no story.
 	    		if (output != null) {
-	    			list = output.properties;
+	    			galleryDetail = output.properties;
 	    		}
-	    		if (list == null) {
+	    		if (galleryDetail == null) {
 	    			Toast.makeText(activity, "No internet connection available, please try again later.", Toast.LENGTH_SHORT).show();
 	    		}
 	    		
@@ -299,43 +297,40 @@ public class BGMyFacebookApp extends AlertDialog  implements Facebook.DialogList
 			
 			
 			}
-			else if(check==2 && this.list != null)
+			else if(check==2 && galleryDetail != null)
 			{
 				fbResponse = new FBResponse();
 				Bundle bundle = new Bundle();
-				// The local copy shadows the field; a failed gallery fetch posts no story.
-				BGFacebookDetailResponseBody list = this.list;
 				fbResponse.setName("I just found this fabulous piece of jewelry on the Northstar Jewelers Android App!");
-				fbResponse.setHref(list.href);
-				fbResponse.setDescription("Product Name : "+list.Product_name+",\n"+" Metal : "+list.Metal+",\n"+" Type : "+list.Type+",\n"+" Price : "+list.Price);
-				FBMedia[] facebookMedia2 = {
-						new FBMedia( "image", list.image, list.href)
+				fbResponse.setHref(galleryDetail.href);
+				fbResponse.setDescription("Product Name : "+galleryDetail.Product_name+",\n"+" Metal : "+galleryDetail.Metal+",\n"+" Type : "+galleryDetail.Type+",\n"+" Price : "+galleryDetail.Price);
+				FBMedia[] media = {
+						new FBMedia( "image", galleryDetail.image, galleryDetail.href)
 					};
-				fbResponse.setMedia(facebookMedia2);
+				fbResponse.setMedia(media);
 				// Empty message leaves the user's text blank for them to type in the dialog.
 				bundle.putString("message", "");
 				Gson json = new Gson();
-				String xComSlideShow = json.toJson(fbResponse);
-				bundle.putString("attachment", xComSlideShow);
+				String attachment = json.toJson(fbResponse);
+				bundle.putString("attachment", attachment);
 				mFacebook.dialog(this.getContext(), "stream.publish", bundle, new LoginDialogListener());
 			
 			}
-			else if(check==3 && this.dlist != null){
+			else if(check==3 && diamondDetail != null){
 				
 				fbResponse = new FBResponse();
 				Bundle bundle = new Bundle();
-				BGFacebookDiamondDetailResponseBody dlist = this.dlist;
 				fbResponse.setName("I just found my Dream Diamond, Cut Beyond Perfection\u00f4, on the Northstar Jewelers Android App!");
-				fbResponse.setHref(dlist.link);
-				fbResponse.setDescription("Type : "+dlist.type+",\n"+" Shape : "+dlist.shape+",\n"+" Size : "+dlist.size+",\n"+" Color : "+dlist.color+",\n"+" Clarity : "+dlist.clarity+",\n"+" Price : "+dlist.price);
-				FBMedia[] facebookMedia2 = {
-						new FBMedia( "image", dlist.image, dlist.link)
+				fbResponse.setHref(diamondDetail.link);
+				fbResponse.setDescription("Type : "+diamondDetail.type+",\n"+" Shape : "+diamondDetail.shape+",\n"+" Size : "+diamondDetail.size+",\n"+" Color : "+diamondDetail.color+",\n"+" Clarity : "+diamondDetail.clarity+",\n"+" Price : "+diamondDetail.price);
+				FBMedia[] media = {
+						new FBMedia( "image", diamondDetail.image, diamondDetail.link)
 					};
-				fbResponse.setMedia(facebookMedia2);
+				fbResponse.setMedia(media);
 				bundle.putString("message", "");
 				Gson json = new Gson();
-				String xComSlideShow = json.toJson(fbResponse);
-				bundle.putString("attachment", xComSlideShow);
+				String attachment = json.toJson(fbResponse);
+				bundle.putString("attachment", attachment);
 				mFacebook.dialog(this.getContext(), "stream.publish", bundle, new LoginDialogListener());
 			}
 
