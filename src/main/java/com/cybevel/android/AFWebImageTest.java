@@ -119,19 +119,19 @@ public class AFWebImageTest extends FrameLayout {
 				return;
 			}
 			// Read the dimensions first, then downsample wide images.
-			BitmapFactory.Options opts2 = new BitmapFactory.Options();
-	        opts2.inJustDecodeBounds = true;
-	        BitmapFactory.decodeFile(filepath, opts2);
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+	        opts.inJustDecodeBounds = true;
+	        BitmapFactory.decodeFile(filepath, opts);
 
-	        Log.e("optwidth",String.valueOf(opts2.outWidth));
-	        opts2.inJustDecodeBounds = false;
+	        Log.e("optwidth",String.valueOf(opts.outWidth));
+	        opts.inJustDecodeBounds = false;
 	        // Images wider than 500 px are decoded at a quarter of each dimension, for example
 	        // 2000x1500 becomes 500x375, about 1/16 of the pixels.
-	        if(opts2.outWidth > 500) {
-	                opts2.inSampleSize = 4;
-	                bitmap = BitmapFactory.decodeFile(filepath, opts2);
+	        if(opts.outWidth > 500) {
+	                opts.inSampleSize = 4;
+	                bitmap = BitmapFactory.decodeFile(filepath, opts);
 	          }else{
-	                bitmap = BitmapFactory.decodeFile(filepath, opts2);
+	                bitmap = BitmapFactory.decodeFile(filepath, opts);
 	          }
 	        // A null bitmap from a failed decode goes to setSource, which shows the default
 	        // drawable rather than retrying.
@@ -147,17 +147,17 @@ public class AFWebImageTest extends FrameLayout {
 		Bitmap loadFromCache(String name, File root){
 			String path = root.getPath(); 
 			path= path+"/" + getMd5Hash(name) + ".jpg"; 
-			BitmapFactory.Options opts2 = new BitmapFactory.Options();
-			opts2.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(path, opts2);
-	        Log.e("optwidth",String.valueOf(opts2.outWidth));
-	        opts2.inJustDecodeBounds = false;
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(path, opts);
+	        Log.e("optwidth",String.valueOf(opts.outWidth));
+	        opts.inJustDecodeBounds = false;
 	        Bitmap image;
-	        if(opts2.outWidth > 500) {
-	                opts2.inSampleSize = 4;
-	                image = BitmapFactory.decodeFile(path, opts2);
+	        if(opts.outWidth > 500) {
+	                opts.inSampleSize = 4;
+	                image = BitmapFactory.decodeFile(path, opts);
 	          }else{
-	                image = BitmapFactory.decodeFile(path, opts2);
+	                image = BitmapFactory.decodeFile(path, opts);
 	          }
 	        // Touches the view directly, so calling this from the loader thread updates UI off the
 	        // main thread.

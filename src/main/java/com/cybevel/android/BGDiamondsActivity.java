@@ -49,7 +49,7 @@ public class BGDiamondsActivity extends Activity implements
 	private DiamondResponseBody[] diamonds;
 	private ImageLoader imageLoader;
 	private Activity activity;
-	private VideoAdapter adapter;
+	private DiamondListAdapter adapter;
 	private LayoutInflater mInflater;
 
 	public String result;
@@ -76,7 +76,7 @@ public class BGDiamondsActivity extends Activity implements
 	@Override
 	public void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
-		temp();
+		setUpList();
 		// The tracker is shared through BGTabActivity; a reused tracker needs a new session before
 		// the page view is tracked.
 		if (BGTabActivity.isTrackerSet() == false) {
@@ -89,7 +89,7 @@ public class BGDiamondsActivity extends Activity implements
 		tracker.dispatch();
 	}
 
-	private void temp() {
+	private void setUpList() {
 		setContentView(R.layout.diamond_list);
 		imageLoader = new ImageLoader(this);
 		activity = this;
@@ -172,7 +172,7 @@ public class BGDiamondsActivity extends Activity implements
 				if (counter > 0) {
 					BGGlobals.checkDiamondFlag = true;
 				}
-				BGGlobals.ck = true;
+				BGGlobals.refetchDiamonds = true;
 				getDiamondContent();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -210,7 +210,7 @@ public class BGDiamondsActivity extends Activity implements
 		} else {
 			// Re-inflates the layout and rebinds the list, footer and preferences before the
 			// adapter is attached.
-			temp();
+			setUpList();
 				if (counter > 0 && BGGlobals.checkDiamondFlag) {
 					diamondlist.addFooterView(footer, null, false);
 					txtVwLoadMore = (TextView) findViewById(R.id.loadmoretext);
@@ -247,7 +247,7 @@ public class BGDiamondsActivity extends Activity implements
 
 					diamonds = response.products;
 
-					adapter = new VideoAdapter(this, R.layout.listview, diamonds);
+					adapter = new DiamondListAdapter(this, R.layout.listview, diamonds);
 					// madapter is never reset here, so each page's adapter is appended after the
 					// earlier ones; the merged list grows page by page until a refresh, resume or
 					// filter change builds a new MergeAdapter.
@@ -335,7 +335,7 @@ public class BGDiamondsActivity extends Activity implements
 			// sleepCheckDiamond is set in onStop. When it is set, a resume keeps the current page
 			// and list; otherwise all paging state is reset before fetching.
 			if (BGGlobals.sleepCheckDiamond) {
-				BGGlobals.ck = false;
+				BGGlobals.refetchDiamonds = false;
 				BGGlobals.sleepCheckDiamond = false;
 			} else {
 				BGGlobals.diamondSortString = result;
@@ -347,7 +347,7 @@ public class BGDiamondsActivity extends Activity implements
 				if (counter > 0) {
 					BGGlobals.checkDiamondFlag = true;
 				}
-				BGGlobals.ck = true;
+				BGGlobals.refetchDiamonds = true;
 			}
 			// A pending "more" reset from the back or home key only applies on the first page and
 			// forces a refetch through diamondSortCheck.
@@ -499,8 +499,8 @@ public class BGDiamondsActivity extends Activity implements
 		result = diamondsObject.toString();
 
 		// Same filters as last time: the list is only fetched again when a sort check is pending
-		// on the first page or BGGlobals.ck is set. Changed filters restart from page one with a
-		// new merged adapter.
+		// on the first page or BGGlobals.refetchDiamonds is set. Changed filters restart from page
+		// one with a new merged adapter.
 		if (BGGlobals.diamondSortString != null) {
 			if (BGGlobals.diamondSortString.equalsIgnoreCase(result)) {
 				if (BGGlobals.diamondSortCheck
@@ -509,7 +509,7 @@ public class BGDiamondsActivity extends Activity implements
 					diamondDescVec.clear();
 					getDiamondItems();
 					listPos = 0;
-				} else if (BGGlobals.ck) {
+				} else if (BGGlobals.refetchDiamonds) {
 					getDiamondItems();
 				}
 			} else {
@@ -592,9 +592,9 @@ public class BGDiamondsActivity extends Activity implements
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private class VideoAdapter extends ArrayAdapter<DiamondResponseBody> {
+	private class DiamondListAdapter extends ArrayAdapter<DiamondResponseBody> {
 
-		public VideoAdapter(Context context, int resource,
+		public DiamondListAdapter(Context context, int resource,
 				DiamondResponseBody[] objects) {
 			super(context, resource, objects);
 			mInflater = (LayoutInflater) context

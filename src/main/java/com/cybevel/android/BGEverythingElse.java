@@ -401,7 +401,7 @@ public class BGEverythingElse extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back resets these shared flags before normal back handling runs.
-			BGGlobals.ck = false;
+			BGGlobals.refetchDiamonds = false;
 			BGGlobals.moreCheck = false;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -233,7 +233,7 @@ public class BGGalleryMetals extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			String MatalSelected = "";
+			String MetalSelected = "";
 			txt.clear();
 			for (int j = 0; j < 5; j++) {
 
@@ -243,7 +243,7 @@ public class BGGalleryMetals extends Activity {
 
 					txt.add(new String(galleryMetalstxt[j].getText().toString()));
 
-					MatalSelected = MatalSelected + BGUtils.GalleryMetals[j];
+					MetalSelected = MetalSelected + BGUtils.GalleryMetals[j];
 
 				}
 
@@ -258,7 +258,7 @@ public class BGGalleryMetals extends Activity {
 				tracker.startNewSession(BGGlobals.WEB_ID, this);
 			}
 
-			tracker.setCustomVar(1, "Gallery-Metals", MatalSelected, 1);
+			tracker.setCustomVar(1, "Gallery-Metals", MetalSelected, 1);
 			tracker.dispatch();
 			Intent in = new Intent(BGGalleryMetals.this,
 

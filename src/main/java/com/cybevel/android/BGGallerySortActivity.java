@@ -325,8 +325,8 @@ public class BGGallerySortActivity extends ListActivity{
 	
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			// Back clears the global ck flag before default back handling runs.
-			BGGlobals.ck = false;
+			// Back clears the global refetchDiamonds flag before default back handling runs.
+			BGGlobals.refetchDiamonds = false;
 		}
 		
 		return super.onKeyDown(keyCode, event);

@@ -47,7 +47,7 @@ public class BGMoreActivity extends Activity {
 				
 				FlurryAgent.logEvent("/MoreFAQ");
 
-				String tag = "http://www.jewelry-store.example/services/faq.html"; 
+				String url = "http://www.jewelry-store.example/services/faq.html"; 
 				Intent i = new Intent(BGMoreActivity.this, SPWebActivity.class);
 				
 				// Only the reused-tracker branch dispatches, so a page view from a freshly created
@@ -69,7 +69,7 @@ public class BGMoreActivity extends Activity {
 				} 
 
 				// SPWebActivity reads the page address from "url" and the heading from "title".
-				i.putExtra("url", tag);
+				i.putExtra("url", url);
 				i.putExtra("title", "FAQ");
 				startActivity(i);
 				

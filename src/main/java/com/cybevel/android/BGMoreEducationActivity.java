@@ -69,7 +69,7 @@ public class BGMoreEducationActivity extends Activity {
 			// on cut performance button click open next activity
 			@Override
 			public void onClick(View v) {
-				String tag = "http://staging.jewelry-store.example/store/cutperformance.html"; 
+				String url = "http://staging.jewelry-store.example/store/cutperformance.html"; 
 				Intent i = new Intent(BGMoreEducationActivity.this, SPWebActivity.class);
 				
 				// A newly created tracker only records this view without dispatching. A reused
@@ -90,7 +90,7 @@ public class BGMoreEducationActivity extends Activity {
 
 				} 
 
-				i.putExtra("url", tag);
+				i.putExtra("url", url);
 				i.putExtra("title", "Education");
 				startActivity(i);
 

@@ -45,7 +45,7 @@ public class BGNewsSection extends Activity implements HttpResponseDelegate {
     private BGNewsResponseBody[] finalarrNews;
     ListView lv;
     ProgressDialog mProgressDialog;
-    String s;
+    String dateKey;
 
 
     @Override
@@ -145,12 +145,11 @@ public class BGNewsSection extends Activity implements HttpResponseDelegate {
             for (int i = 0; i < keysNews.length; i++) {
                 BGNewsResponseBody[] arrNews;
                 arrNews = mapNews.get(keysNews[i]);
-                // The field s keeps the last key seen. The date parser further down declares a
-                // local s that hides this field within the try block.
-                s = keysNews[i].toString();
+                // The field dateKey keeps the last key seen.
+                dateKey = keysNews[i].toString();
                 // Each item in a key's array gets the next slot, with its header set from the key.
                 for (BGNewsResponseBody news : arrNews) {
-                    news.createHeader(s);
+                    news.createHeader(dateKey);
                     finalarrNews[n++] = news;
                 }
             }
@@ -159,7 +158,7 @@ public class BGNewsSection extends Activity implements HttpResponseDelegate {
 
         try {
 
-            SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
             BGNewsResponseBody temp_array_news = new BGNewsResponseBody();
             int position;
@@ -168,10 +167,10 @@ public class BGNewsSection extends Activity implements HttpResponseDelegate {
             for (int i = 0; i < finalarrNews.length; i++) {
                 position = i;
                 // The str field must be in yyyy-MM-dd form.
-                Date d1 = s.parse(finalarrNews[i].str);
+                Date d1 = dateFormat.parse(finalarrNews[i].str);
                 for (int j = i; j < finalarrNews.length; j++) {
                     if (j != i) {
-                        Date d2 = s.parse(finalarrNews[j].str);
+                        Date d2 = dateFormat.parse(finalarrNews[j].str);
                         if (d1.compareTo(d2) < 0) {
                             position = j;
                             d1 = d2;
@@ -193,7 +192,7 @@ public class BGNewsSection extends Activity implements HttpResponseDelegate {
             setContentView(R.layout.main);
             lv = (ListView) findViewById(R.id.listView_news_section);
         }
-        ScheduleAdapter adapter = new ScheduleAdapter(this, R.layout.news_section_row_layout, R.id.textView_news_section_1, finalarrNews);
+        NewsAdapter adapter = new NewsAdapter(this, R.layout.news_section_row_layout, R.id.textView_news_section_1, finalarrNews);
         lv.setAdapter(adapter);
 
         // The dialog is dismissed only after the adapter is set, so the spinner covers the whole
@@ -201,10 +200,10 @@ public class BGNewsSection extends Activity implements HttpResponseDelegate {
         mProgressDialog.dismiss();
     }
 
-    private class ScheduleAdapter extends ArrayAdapter<BGNewsResponseBody> {
+    private class NewsAdapter extends ArrayAdapter<BGNewsResponseBody> {
         LayoutInflater mInflater;
 
-        public ScheduleAdapter(Context context, int resource, int textViewResourceId, BGNewsResponseBody[] obj) {
+        public NewsAdapter(Context context, int resource, int textViewResourceId, BGNewsResponseBody[] obj) {
             super(context, resource, textViewResourceId, obj);
             mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }

@@ -113,7 +113,7 @@ public class BGSignatureDiamonds extends Activity implements GalleryHttpResponse
 				intent.putExtra("culet", obj.Culet);
 				intent.putExtra("table", obj.table);
 				intent.putExtra("symmetry", obj.symmetry);
-				intent.putExtra("lower_girdle", obj.lower_gridle);
+				intent.putExtra("lower_girdle", obj.lower_girdle);
 				intent.putExtra("polish", obj.polish);
 				intent.putExtra("girdle_min_max", obj.girdle_min_max_per);
 				intent.putExtra("crown_angle", obj.crown_angle);
@@ -301,7 +301,7 @@ public class BGSignatureDiamonds extends Activity implements GalleryHttpResponse
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back resets these shared flags before normal back handling runs.
-			BGGlobals.ck = false;
+			BGGlobals.refetchDiamonds = false;
 			BGGlobals.moreCheck = false;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -544,8 +544,8 @@ public class BGSignatureMoreDiamonds extends Activity implements
 						// Pressing OK swaps the whole content view for the empty-gallery layout.
 						// The detail views and their listeners are no longer on screen afterwards.
 						setContentView(R.layout.gallery_empty);
-						TextView frist = (TextView) findViewById(R.id.emptytext);
-						frist.setText("Unable To Connect Server");
+						TextView empty = (TextView) findViewById(R.id.emptytext);
+						empty.setText("Unable To Connect Server");
 
 					}
 				});

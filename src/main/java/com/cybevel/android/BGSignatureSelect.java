@@ -329,7 +329,7 @@ public class BGSignatureSelect extends Activity implements GalleryHttpResponseDe
     	// Clearing these shared flags on back affects whichever screen reads them next.
     	if (keyCode == KeyEvent.KEYCODE_BACK)
     	{
-    		BGGlobals.ck=false;
+    		BGGlobals.refetchDiamonds=false;
 			BGGlobals.moreCheck=false;
 	}
     	return super.onKeyDown(keyCode, event);

@@ -46,7 +46,7 @@ public class BGSpecialsActivity extends Activity implements HttpResponseDelegate
     WebView wv;
     int pos;
     View view;
-    String str;
+    String buyUrl;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -233,12 +233,12 @@ public class BGSpecialsActivity extends Activity implements HttpResponseDelegate
             }
             // A null product_url becomes the text "null" followed by the query, making the row's
             // URL invalid.
-            str = list[pos].product_url;
-            str = str + "?utm_source=android%2Bapp&utm_medium=application&utm_content=" + list[pos].id + "&utm_campaign=Buy%2BNow";
+            buyUrl = list[pos].product_url;
+            buyUrl = buyUrl + "?utm_source=android%2Bapp&utm_medium=application&utm_content=" + list[pos].id + "&utm_campaign=Buy%2BNow";
             Button b = (Button) convertView.findViewById(R.id.buttonbuy);
             // The URL is stored on the button so the shared click logic reads the current row's
             // link and not a captured variable.
-            b.setTag(str);
+            b.setTag(buyUrl);
             b.setOnClickListener(new View.OnClickListener()
             {
                 @Override

@@ -311,8 +311,8 @@ public class BGTabActivity extends TabActivity implements HttpResponseDelegate{
 				tracker.startNewSession(BGGlobals.WEB_ID, this);
 						// For example, utm_campaign "spring" gives
 						// "utm_campaign=spring&utm_source=android&utm_medium=notification".
-						String refferl = "utm_campaign="+UTM_Campaign+"&utm_source=android&utm_medium=notification";	
-						tracker.setReferrer(refferl);
+						String referrer = "utm_campaign="+UTM_Campaign+"&utm_source=android&utm_medium=notification";	
+						tracker.setReferrer(referrer);
 						tracker.dispatch(); 
 				
 		}

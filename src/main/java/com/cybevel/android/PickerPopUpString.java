@@ -19,7 +19,7 @@ import kankan.wheel.widget.adapters.ArrayWheelAdapter;
  * price and buy-now setting into GalleryInfoActivity and BGGlobals.
  */
 public class PickerPopUpString extends AlertDialog {
-    private String[] clairityCodes;
+    private String[] metalNames;
     private WheelView pickerWheel;
     private LinearLayout outer_layout;
     private int len;
@@ -36,21 +36,21 @@ public class PickerPopUpString extends AlertDialog {
         this.ctx = context;
         this.num = data.length;
         this.len = data.length;
-        this.clairityCodes = new String[len];
+        this.metalNames = new String[len];
         // These blank writes are always overwritten by the copy loop below, so the array ends up
         // equal to data entry for entry.
         if (len != 1) {
-            clairityCodes[len - 2] = "";
-            clairityCodes[len - 1] = "";
-            clairityCodes[1] = "";
-            clairityCodes[0] = "";
+            metalNames[len - 2] = "";
+            metalNames[len - 1] = "";
+            metalNames[1] = "";
+            metalNames[0] = "";
         } else {
-            clairityCodes[0] = "";
+            metalNames[0] = "";
         }
-        // The copy runs over data.length, which equals len, so every slot of clairityCodes is
+        // The copy runs over data.length, which equals len, so every slot of metalNames is
         // filled from data.
         for (int i = 0; i < data.length; i++) {
-            clairityCodes[i] = data[i];
+            metalNames[i] = data[i];
         }
         // val is both the preselected wheel entry and the fallback pick if the wheel is never
         // turned.
@@ -195,7 +195,7 @@ public class PickerPopUpString extends AlertDialog {
         pickerWheel.addChangingListener(new OnWheelChangedListener() {
 
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                value = clairityCodes[pickerWheel.getCurrentItem()];
+                value = metalNames[pickerWheel.getCurrentItem()];
             }
         });
         this.setButton(BUTTON_NEGATIVE, "Cancel", cancelListener);
@@ -205,12 +205,12 @@ public class PickerPopUpString extends AlertDialog {
     }
 
     /**
-     * Builds a full-width wheel over clairityCodes inside a centred horizontal layout.
+     * Builds a full-width wheel over metalNames inside a centred horizontal layout.
      */
     private View getPicker() {
         pickerWheel = new WheelView(ctx);
         pickerWheel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        pickerWheel.setViewAdapter(new ArrayWheelAdapter<String>(ctx, clairityCodes));
+        pickerWheel.setViewAdapter(new ArrayWheelAdapter<String>(ctx, metalNames));
         // At least three rows are always visible. Otherwise one row is shown per entry, so five
         // entries show five rows.
         if (this.num < 3) {
@@ -233,9 +233,8 @@ public class PickerPopUpString extends AlertDialog {
      * wheel stays at its default position.
      */
     private void updatePicker() {
-        String ch = value;
         for (int i = 0; i < len; i++) {
-            if (clairityCodes[i].equalsIgnoreCase(ch)) {
+            if (metalNames[i].equalsIgnoreCase(value)) {
                 pickerWheel.setCurrentItem(i);
                 break;
             }

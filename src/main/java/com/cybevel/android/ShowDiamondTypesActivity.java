@@ -225,7 +225,7 @@ public class ShowDiamondTypesActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			String DimondType = "";
+			String DiamondType = "";
 			Log.i("DimondType", txt.toString() + "");
 			txt.clear();
 			for (int i = 0; i < 4; i++) {
@@ -235,8 +235,8 @@ public class ShowDiamondTypesActivity extends Activity {
 									.toString()));
 					// The analytics value is built from the BGUtils.DiamondTypes keys, not the
 					// label text used for TYPEARRAY.
-					DimondType = DimondType + BGUtils.DiamondTypes[i] + " ";
-					Log.i("DimondType", DimondType + "");
+					DiamondType = DiamondType + BGUtils.DiamondTypes[i] + " ";
+					Log.i("DimondType", DiamondType + "");
 				}
 			}
 			if (!BGTabActivity.isTrackerSet()) {
@@ -245,7 +245,7 @@ public class ShowDiamondTypesActivity extends Activity {
 				tracker = BGTabActivity.getTracker();
 				tracker.startNewSession(BGGlobals.WEB_ID, this);
 			}
-			tracker.setCustomVar(2, "Diamond-Type", DimondType);
+			tracker.setCustomVar(2, "Diamond-Type", DiamondType);
 			tracker.trackPageView("/Type");
 			tracker.dispatch();
 			Intent in = new Intent(ShowDiamondTypesActivity.this,

@@ -42,10 +42,7 @@ public class DiamondDetailVo {
     public String star;
     public String pav_angle;
     public String pavillion;
-    /**
-     * lower_gridle keeps this spelling as the key, so a rename breaks filling.
-     */
-    public String lower_gridle;
+    public String lower_girdle;
     public String girdle_min_max_per;
     public String Girdle;
     public String Culet;
@@ -303,12 +300,12 @@ public class DiamondDetailVo {
         this.pavillion = _pavillion;
     }
 
-    public String getLower_gridle() {
-        return lower_gridle;
+    public String getLower_girdle() {
+        return lower_girdle;
     }
 
-    public void setLower_gridle(String _lower_gridle) {
-        this.lower_gridle = _lower_gridle;
+    public void setLower_girdle(String _lower_girdle) {
+        this.lower_girdle = _lower_girdle;
     }
 
     public String getGirdle_min_max_per() {

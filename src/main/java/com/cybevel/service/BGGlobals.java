@@ -25,7 +25,7 @@ public class BGGlobals
 	public static String diamondSortString;
 	public static boolean sleepCheck;
 	public static boolean sleepCheckDiamond;
-	public static boolean ck;
+	public static boolean refetchDiamonds;
 	public static boolean moreCheck;
 
 	// Gallery grid paging and refresh flags

@@ -38,7 +38,7 @@ public class DiamondHttpAsyncTask  extends AsyncTask<DiamondRequestVO, Void, Vec
 		 * Cleared when the response has no "images" object inside "more_detail"; it is never set
 		 * back to true, so a reused instance would skip those fields.
 		 */
-		boolean chk_flag=true;
+		boolean hasImages=true;
 		
 	@Override
 	protected Vector doInBackground(DiamondRequestVO... params) {
@@ -166,7 +166,7 @@ public class DiamondHttpAsyncTask  extends AsyncTask<DiamondRequestVO, Void, Vec
 					diamondDetailsVo.setStar(objmoredetails.getString("Star %"));
 					diamondDetailsVo.setPav_angle(objmoredetails.getString("Pav Angle"));
 					diamondDetailsVo.setPavillion(objmoredetails.getString("Pavillion %"));
-					diamondDetailsVo.setLower_gridle(objmoredetails.getString("Lower Girdle %"));
+					diamondDetailsVo.setLower_girdle(objmoredetails.getString("Lower Girdle %"));
 					diamondDetailsVo.setGirdle_min_max_per(objmoredetails.getString("girdle_min_max_per"));
 					diamondDetailsVo.setGirdle(objmoredetails.getString("Girdle"));
 					diamondDetailsVo.setCulet(objmoredetails.getString("Culet"));
@@ -180,10 +180,10 @@ public class DiamondHttpAsyncTask  extends AsyncTask<DiamondRequestVO, Void, Vec
 					try{
 						objmoreimages=objmoredetails.getJSONObject("images");														
 					}catch(Exception e){
-						chk_flag=false;	
+						hasImages=false;	
 					}
 					
-					if(chk_flag == true){
+					if(hasImages == true){
 						try{
 							diamondDetailsVo.setSarin(objmoreimages.getString("sarin"));
 						}catch(Exception e){

@@ -76,7 +76,7 @@ public class DiamondsTest {
 		BGGlobals.checkDiamondFlag = true;
 		BGGlobals.diamondSortCheck = false;
 		BGGlobals.sleepCheckDiamond = false;
-		BGGlobals.ck = false;
+		BGGlobals.refetchDiamonds = false;
 		BGGlobals.moreCheck = false;
 		BGGlobals.diamond_sort_subTitles = new String[] { "(Elm Stone Signature)", "(Round)", "(0.23-20.56)", "(D-J)",
 				"(IF-SI2)", "(300-100000)" };
