@@ -258,10 +258,9 @@ public class AFWebImageTest extends FrameLayout {
 									while ((byteRead = is.read(buffer)) != -1) {
 										os.write(buffer, 0, byteRead);
 									}							
-									String INSTR = is.toString();
-									Log.i("CHECK the STREAM", INSTR);
-								}String OUTSTR =name;
-								Log.i("CHECK the STREAM", OUTSTR);
+									Log.i("CHECK the STREAM", is.toString());
+								}
+								Log.i("CHECK the STREAM", name);
 						
 						
 						
@@ -302,8 +301,7 @@ public class AFWebImageTest extends FrameLayout {
 									os.write(buffer, 0, byteRead);
 								}
 						
-								String INSTR = name;
-								Log.i("CHECK the STREAM", INSTR);
+								Log.i("CHECK the STREAM", name);
 						
 						
 							}

@@ -106,7 +106,7 @@ public class BGDiamondsActivity extends Activity implements
 				
 				// The position indexes diamondDescVec, which holds every page in arrival order,
 				// matching the order of the adapters stacked in madapter.
-				DiamondResponseBody localData = (DiamondResponseBody) diamondDescVec.get(position);
+				DiamondResponseBody localData = diamondDescVec.get(position);
 
 				// Only these four display_type values open a detail screen; any other value makes
 				// the tap do nothing.

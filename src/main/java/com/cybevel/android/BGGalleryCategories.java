@@ -126,7 +126,6 @@ public class BGGalleryCategories extends Activity
                         // rule.
                         engagementRingsCB[j].setChecked(true);
                         galCategoriesEditor = galleryCategoriesPreferences.edit();
-                        String c = BGUtils.GalleryEngagementRings[j];
                         galCategoriesEditor.putString(BGUtils.GalleryEngagementRings[j],"true");
                         check++;
                     }

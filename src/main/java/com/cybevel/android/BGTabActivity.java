@@ -212,8 +212,7 @@ public class BGTabActivity extends TabActivity implements HttpResponseDelegate{
 		vo.url = link;    
 		
 		HttpClient httpclient = new DefaultHttpClient();
-		String host_url = vo.url;
-        HttpGet httpget = new HttpGet(host_url);
+        HttpGet httpget = new HttpGet(vo.url);
         try {
         	// Runs on the calling thread, which here is the UI thread inside onCreate.
         	httpclient.execute(httpget);       	 
