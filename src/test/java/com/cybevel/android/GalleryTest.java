@@ -92,8 +92,6 @@ public class GalleryTest {
 		BGGlobals.buyNowGalleryMetal = null;
 	}
 
-	// ------------------------------------------------------------------ jobs
-
 	@Test
 	public void galleryTabShowsTheDefaultFilterThumbnailsAndATapOpensTheProduct() throws Exception {
 		BGGalleryActivity gallery = galleryTab(true);
@@ -241,8 +239,6 @@ public class GalleryTest {
 		assertEquals(urls[2], viewer.imageView.mUrl);
 		Wait.until("the viewer's image", () -> viewer.imageView.mImageView != null);
 	}
-
-	// ------------------------------------------------------------------ rules
 
 	@Test
 	public void theFilterIsBuiltFromTheSavedKeysAndAGroupWithNoneGetsItsDefaults() throws Exception {

@@ -73,8 +73,6 @@ public class LaunchDialogsTest {
 		tracker.referrer = null;
 	}
 
-	// ------------------------------------------------------------------ jobs
-
 	/** A "news" notification: News tab, campaign looked up, referrer set, tracking link hit. */
 	@Test
 	public void newsNotificationOpensNewsAndTracksTheCampaign() throws Exception {
@@ -239,8 +237,6 @@ public class LaunchDialogsTest {
 			cut.close();
 		}
 	}
-
-	// ------------------------------------------------------------------ rules
 
 	/** "specials" (any case) opens Specials; an unknown campaign leaves the referrer alone;
 	 *  without the push flag the tracking link is not requested; other types, or none, open Gallery. */

@@ -71,8 +71,6 @@ public class NewsSpecialsMoreTest {
 		BGGlobals.screen_width = 0;
 	}
 
-	// ------------------------------------------------------------------ jobs
-
 	@Test
 	public void newsTabListsTheNewsRefreshesAndOpensAnItem() throws Exception {
 		int before = server.hits("/service/news");
@@ -225,8 +223,6 @@ public class NewsSpecialsMoreTest {
 		assertEquals("FAQ", web.getTitle().toString());
 		assertEquals("http://www.jewelry-store.example/services/faq.html", shadowOf(web.webview).getLastLoadedUrl());
 	}
-
-	// ------------------------------------------------------------------ rules
 
 	/** One row per news item, however many a date holds, newest date first; a date with none adds no row. */
 	@Test

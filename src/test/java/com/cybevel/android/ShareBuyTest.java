@@ -40,9 +40,9 @@ import org.robolectric.util.ReflectionHelpers;
 import twitter4j.http.AccessToken;
 
 /**
- * Sharing on Facebook and Twitter and the buy-now pages, against the replacement server. The
- * detail screens' layouts are another issue's, so each job starts where their buttons hand over:
- * BGMyFacebookApp, TwitterXAuthExample/TweetActivity and BGWebActivity with the callers' extras.
+ * Sharing on Facebook and Twitter and the buy-now pages, against the replacement server. Each
+ * test starts where the detail screens' buttons hand over: BGMyFacebookApp,
+ * TwitterXAuthExample/TweetActivity and BGWebActivity with the callers' extras.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostWebView.class)
@@ -73,8 +73,6 @@ public class ShareBuyTest {
 		BGGlobals.diamond_link = null;
 		screen = Robolectric.buildActivity(Activity.class).setup().get();
 	}
-
-	// ------------------------------------------------------------------ jobs
 
 	/** The diamond screens' Facebook button: story fetched, signed in, publish dialog with it. */
 	@Test
@@ -139,8 +137,6 @@ public class ShareBuyTest {
 		assertTrue(page.data, page.data.contains(SIGNATURE_PAGE_TITLE));
 		assertTrue(page.data, page.data.contains("<p>Campaign: BuyNow</p>"));
 	}
-
-	// ------------------------------------------------------------------ rules
 
 	/** Gallery story text; a kind other than exactly "Gallery"/"Diamond" fetches and posts nothing. */
 	@Test
