@@ -13,12 +13,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -207,64 +204,10 @@ public class AFWebImageDiamond extends FrameLayout {
 						// Files younger than the expiration time are reused with no network
 						// request.
 						if (output.lastModified() < (System.currentTimeMillis() - CACHE_EXPIRATION_TIME)) {
-							HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-							try {
-								conn.setUseCaches(true);
-					            conn.setDoInput(true);
-					            conn.connect();
-								InputStream is = conn.getInputStream();
-								FileOutputStream os = new FileOutputStream(output);
-								try {
-									if (root.canWrite()) {
-								
-										byte[] buffer = new byte[256*1024];
-				                
-						                int byteRead = 0;
-						                while ((byteRead = is.read(buffer)) != -1) {
-						                    os.write(buffer, 0, byteRead);
-						                }							
-									}
-								} catch (IOException ioe) {
-									// A download cut short must not stay behind as the cached picture.
-									output.delete();
-									throw ioe;
-								} finally {
-									os.close();
-									is.close();
-								}
-							} finally {
-								conn.disconnect();
-							}
+							com.cybevel.service.ImageLoader.download(url, output);
 						}					
 					} else {
-						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-						try {
-							conn.setUseCaches(true);
-				            conn.setDoInput(true);
-				            conn.connect();
-							InputStream is = conn.getInputStream();
-							FileOutputStream os = new FileOutputStream(output);
-							try {
-								if (root.canWrite()) {
-							
-									byte[] buffer = new byte[256*1024];
-			                
-					                int byteRead = 0;
-					                while ((byteRead = is.read(buffer)) != -1) {
-					                    os.write(buffer, 0, byteRead);
-					                }							
-								}
-							} catch (IOException ioe) {
-								// A download cut short must not stay behind as the cached picture.
-								output.delete();
-								throw ioe;
-							} finally {
-								os.close();
-								is.close();
-							}
-						} finally {
-							conn.disconnect();
-						}
+						com.cybevel.service.ImageLoader.download(url, output);
 					}
 				}
 				return output.getAbsolutePath();

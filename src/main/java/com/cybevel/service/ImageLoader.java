@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -57,24 +58,45 @@ public class ImageLoader {
 				if (dir != null) {
 					dir.mkdirs();
 				}
-				HttpURLConnection conn = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
-				InputStream in = conn.getInputStream();
-				OutputStream out = new FileOutputStream(file);
-				try {
-					byte[] buffer = new byte[8 * 1024];
-					int read;
-					while ((read = in.read(buffer)) != -1) {
-						out.write(buffer, 0, read);
-					}
-				} finally {
-					out.close();
-					in.close();
-				}
+				download(new URL(url.replace(" ", "%20")), file);
 			}
 			return BitmapFactory.decodeFile(file.getPath());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		}
+	}
+
+	/**
+	 * Copies the reply of url into file, then closes the streams and releases the connection. A
+	 * download cut short is deleted rather than kept as the cached picture. Nothing is copied
+	 * when the file's directory is not writable.
+	 */
+	public static void download(URL url, File file) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		try {
+			conn.setUseCaches(true);
+			conn.setDoInput(true);
+			conn.connect();
+			InputStream in = conn.getInputStream();
+			OutputStream out = new FileOutputStream(file);
+			try {
+				if (file.getAbsoluteFile().getParentFile().canWrite()) {
+					byte[] buffer = new byte[256 * 1024];
+					int read;
+					while ((read = in.read(buffer)) != -1) {
+						out.write(buffer, 0, read);
+					}
+				}
+			} catch (IOException e) {
+				file.delete();
+				throw e;
+			} finally {
+				out.close();
+				in.close();
+			}
+		} finally {
+			conn.disconnect();
 		}
 	}
 
