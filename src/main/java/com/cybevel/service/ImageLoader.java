@@ -54,13 +54,16 @@ public class ImageLoader {
 	public static Bitmap loadBitmap(File dir, String url) {
 		try {
 			File file = new File(dir, md5(url) + ".jpg");
-			if (!file.exists()) {
-				if (dir != null) {
-					dir.mkdirs();
+			// Locks the interned path, so a second load of the same picture waits for the download.
+			synchronized (file.getPath().intern()) {
+				if (!file.exists()) {
+					if (dir != null) {
+						dir.mkdirs();
+					}
+					download(new URL(url.replace(" ", "%20")), file);
 				}
-				download(new URL(url.replace(" ", "%20")), file);
+				return BitmapFactory.decodeFile(file.getPath());
 			}
-			return BitmapFactory.decodeFile(file.getPath());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
